@@ -1,0 +1,314 @@
+package app.cash.helpers;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONObject;
+
+public class DataCache {
+	private static Map<String, DataCache> boards = new HashMap();
+
+	private CacheStore store;
+
+	public static DataCache getDefault(Context context) {
+		return getNamed(context, "ACache");
+	}
+
+	public static DataCache getNamed(Context context, String cacheName) {
+		File f = new File(context.getCacheDir(), cacheName);
+		return getInstance(f, 50000000L, 2147483647);
+	}
+
+	public static DataCache getInstance(File cacheDir, long max_size,
+			int max_count) {
+		DataCache manager = (DataCache) boards.get(cacheDir.getAbsoluteFile()
+				+ "".concat(String.valueOf(pidSuffix())));
+		if (manager == null) {
+			manager = new DataCache(cacheDir, max_size, max_count);
+			boards.put(cacheDir.getAbsolutePath() + "".concat(String.valueOf(pidSuffix())),
+					manager);
+		}
+		return manager;
+	}
+
+	private static String pidSuffix() {
+		return "_" + android.os.Process.myPid();
+	}
+
+	private DataCache(File cacheDir, long max_size, int max_count) {
+		if ((!cacheDir.exists()) && (!cacheDir.mkdirs())) {
+			throw new RuntimeException("can't make dirs in ".concat(String
+					.valueOf(cacheDir.getAbsolutePath())));
+		}
+		this.store = new CacheStore(cacheDir, max_size, max_count);
+	}
+
+	public JSONObject getAsJSONObject(String key) {
+		String JSONString = getAsString(key);
+		try {
+			JSONObject obj = new JSONObject(JSONString);
+			return obj;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+
+	public String getAsString(String key) {
+		File file = this.store.touchFile(key);
+		if (!file.exists())
+			return null;
+		boolean removeFile = false;
+		BufferedReader in = null;
+		try {
+			in = new BufferedReader(new FileReader(file));
+			String readString = "";
+			String currentLine;
+			while ((currentLine = in.readLine()) != null) {
+				readString = readString + currentLine;
+			}
+			if (!CacheUtils.isExpiredText(readString)) {
+				String stripedString = CacheUtils.stripTimestamp(readString);
+				return stripedString;
+			}
+
+			removeFile = true;
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (in != null)
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+		}
+		if (removeFile)
+			remove(key);
+		return null;
+	}
+
+	public void putString(String key, String value) {
+		File file = this.store.getFile(key);
+		BufferedWriter out = null;
+		try {
+			out = new BufferedWriter(new FileWriter(file), 1024);
+			out.write(value);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.flush();
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			this.store.addFile(file);
+
+		}
+	}
+
+	public void putJSONObject(String key, JSONObject jsonObj) {
+		putString(key, jsonObj.toString());
+	}
+
+	public boolean remove(String key) {
+		return this.store.deleteEntry(key);
+	}
+
+	private static class CacheUtils {
+		private static String stripTimestamp(String inputString) {
+			if ((inputString != null) && (hasValidHeader(inputString.getBytes()))) {
+				inputString = inputString.substring(
+						inputString.indexOf(' ') + 1, inputString.length());
+			}
+			return inputString;
+		}
+
+		private static byte[] copyRange(byte[] original, int from, int to) {
+			int newLength = to - from;
+			if (newLength < 0)
+				throw new IllegalArgumentException(from + " > " + to);
+			byte[] copy = new byte[newLength];
+			System.arraycopy(original, from, copy, 0,
+					Math.min(original.length - from, newLength));
+			return copy;
+		}
+
+		private static String[] splitHeader(byte[] byteStream) {
+			if (hasValidHeader(byteStream))
+				return new String[] {
+						new String(copyRange(byteStream, 0, 13)),
+						new String(copyRange(byteStream, 14,
+								indexOfChar(byteStream, ' '))) };
+			return null;
+		}
+
+		// A header is 13 digits of save time, a '-', the lifetime in seconds and a space.
+		private static boolean hasValidHeader(byte[] byteStream) {
+			return ((byteStream) != null)
+					&& (byteStream.length > 15)
+					&& (byteStream[13] == (byte) 45)
+					&& (indexOfChar(byteStream, ' ') > 14);
+		}
+
+		private static int indexOfChar(byte[] byteStream, char toMatch) {
+			for (int i = 0; i < byteStream.length; ++i) {
+				if (byteStream[i] == toMatch)
+					return i;
+			}
+			return -1;
+		}
+
+		private static boolean isExpiredText(String inputString) {
+			return isExpiredBytes(inputString.getBytes());
+		}
+
+		private static boolean isExpiredBytes(byte[] byteStream) {
+			String[] header = splitHeader(byteStream);
+			if (header != null) {
+				if (header.length == 2) {
+					while (header[0].startsWith("0"))
+						header[0] = header[0].substring(1,
+								header[0].length());
+
+					long header0 = Long.valueOf(header[0]);
+					long header1 = Long.valueOf(header[1]);
+					long nowMillis = System.currentTimeMillis();
+					if (nowMillis > header0 + header1 * 1000L)
+						return true;
+				}
+			}
+			return false;
+		}
+	}
+
+	public class CacheStore {
+		private final Map<File, Long> fileTimes = Collections
+				.synchronizedMap(new HashMap<File, Long>());
+
+		protected File cacheDir;
+		private final long maxSize;
+		private final int maxCount;
+		private final AtomicLong currentSize;
+		private final AtomicInteger currentCount;
+		private CacheStore(File file, long size, int count) {
+			this.cacheDir = file;
+			this.maxSize = size;
+			this.maxCount = count;
+			this.currentSize = new AtomicLong();
+			this.currentCount = new AtomicInteger();
+			loadExistingFiles();
+		}
+
+		private void loadExistingFiles() {
+			new Thread(new Runnable() {
+				public void run() {
+					int size = 0;
+					int i = 0;
+					File[] files = DataCache.CacheStore.this.cacheDir.listFiles();
+					if (files != null) {
+						File[] fileArray;
+						int fileCount = (fileArray = files).length;
+
+						for (int index = 0; index < fileCount; ++index) {
+							File f = fileArray[index];
+							size += DataCache.CacheStore.this.fileSize(f);
+							++i;
+							DataCache.CacheStore.this.fileTimes.put(f,
+									Long.valueOf(f.lastModified()));
+						}
+						currentSize.set(size);
+						currentCount.set(i);
+					}
+				}
+			}).start();
+		}
+
+		private long fileSize(File file) {
+			return file.length();
+		}
+
+		private File touchFile(String key) {
+			File file = getFile(key);
+			Long currentTime = Long.valueOf(System.currentTimeMillis());
+			file.setLastModified(currentTime.longValue());
+			this.fileTimes.put(file, currentTime);
+			return file;
+		}
+
+		private File getFile(String key) {
+			return new File(this.cacheDir, "".concat(String.valueOf(key.hashCode())));
+		}
+
+		private void addFile(File file) {
+			for (int curCacheCount = this.currentCount.get(); curCacheCount + 1 > this.maxCount; curCacheCount = this.currentCount
+					.addAndGet(-1)) {
+				long freedSize = evictOldest();
+				this.currentSize.addAndGet(-freedSize);
+			}
+			this.currentCount.addAndGet(1);
+			long valueSize = fileSize(file);
+			for (long curCacheSize = this.currentSize.get(); curCacheSize
+					+ valueSize > this.maxSize; curCacheSize = this.currentSize
+					.addAndGet(-evictOldest())) {
+			}
+			this.currentSize.addAndGet(valueSize);
+			Long currentTime = Long.valueOf(System.currentTimeMillis());
+			file.setLastModified(currentTime.longValue());
+			this.fileTimes.put(file, currentTime);
+		}
+
+		private boolean deleteEntry(String key) {
+			File file = touchFile(key);
+			return file.delete();
+		}
+
+		private long evictOldest() {
+			if (this.fileTimes.isEmpty()) {
+				return 0L;
+			}
+			Set entries = this.fileTimes.entrySet();
+			File oldestFile = null;
+			Long oldestTime = null;
+			synchronized (this.fileTimes) {
+				Iterator iterator = entries.iterator();
+				while (iterator.hasNext()) {
+					Map.Entry entry = (Map.Entry) iterator.next();
+					if (oldestFile == null) {
+						oldestFile = (File) entry.getKey();
+						oldestTime = (Long) entry.getValue();
+					} else {
+						Long value = (Long) entry.getValue();
+						if (value.longValue() < oldestTime.longValue()) {
+							oldestTime = value;
+							oldestFile = (File) entry.getKey();
+						}
+					}
+				}
+			}
+
+			long fileSize = fileSize(oldestFile);
+			if (oldestFile.delete())
+				this.fileTimes.remove(oldestFile);
+
+			return fileSize;
+		}
+	}
+}

@@ -1,0 +1,200 @@
+package app.cash.helpers;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.belbera.sim.game.cash.util.Utility;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import api.ApiClient;
+import jsondata.JsonDataException;
+import jsondata.JsonList;
+import rest.RestCall;
+import rest.RestCallback;
+import rest.RestResponse;
+import tasks.BackgroundTask;
+import transport.ResponseContent;
+
+public class FileUtils {
+    public static void notifyMediaDeleted(String path, Context context) {
+        int result = deleteRecursively(path);
+        if (result==0) {
+            Utility.scanFile(path, context);
+            Utility.notifyMediaForDelete(context,path,0);
+        }
+    }
+    public static boolean deleteFile(File file) {
+        boolean result = false;
+        if (file.canWrite()) {
+            result = file.delete();
+        }
+        return result;
+    }
+
+    public static int deleteRecursively(String filePath) {
+        File target_file = new File(filePath);
+        int result = 0;
+
+        if (!target_file.exists() || !target_file.isFile()) {
+
+            if (target_file.exists() && target_file.isDirectory() && target_file.canRead()) {
+
+                String[] childs = target_file.list();
+
+
+                if (childs != null && childs.length == 0) {
+                    if (!deleteFile(target_file))
+                        result = -1;
+                } else {
+
+                    if (childs != null && childs.length > 0) {
+                        for (int i = 0; i < childs.length; i++) {
+                            File f = new File(
+                                    target_file.getAbsolutePath() + "/" + childs[i]);
+                            if (f.isDirectory()) {
+                                deleteRecursively(f.getAbsolutePath());
+                            } else if (f.isFile()) {
+                                deleteFile(f);
+                            }
+                        }
+                    }
+                    if (target_file.exists()) {
+                        if (!deleteFile(target_file)) {
+                            result = -1;
+                        }
+                    } else {
+                        result = -1;
+                    }
+                }
+            } else {
+                result = -1;
+            }
+        } else {
+            if (!deleteFile(target_file)) {
+                result = -1;
+            }
+        }
+        return result;
+    }
+
+    private static void downloadFile(Context context,final String file_path,final String url) {
+        if(!Utility.isNetworkConnected(context)){
+            return;
+        }
+        ApiClient.getInstance().fetch(url).enqueue(new RestCallback<ResponseContent>() {
+            @Override
+            public void onResponse(RestCall<ResponseContent> call, RestResponse<ResponseContent> response) {
+                boolean success = false;
+                if (response.isSuccessful()) {
+                    success = FileUtils.writeResponseToFile(context, response.body(),file_path);
+                    if(!success){
+                        File file = new File(file_path);
+                        if(file.exists()){
+                            file.delete();
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(RestCall<ResponseContent> call, Throwable error) {
+
+            }
+        });
+    }
+
+    private static String buildScreenshotPath(int id) {
+        return  Config.setting10 + "/screenshots/" + id + ".png";
+    }
+
+    public static void preloadLevelImages(final Context context, final String json) {
+        if(TextUtils.isEmpty(json)){
+            return;
+        }
+        if(!Utility.isNetworkConnected(context)){
+            return;
+        }
+        new BackgroundTask<Void,Void,Void>() {
+            @Override
+            protected Void doInBackground(Void... args) {
+                try {
+                    JsonList arr = new JsonList(json);
+                    for(int i =0;i<arr.length();i++) {
+                        int level_id = (int) arr.get(i);
+                        String file_name = level_id + ".png";
+                        File file_dir = Utility.getLevelScsImgFilePathDir(context);
+                        File file = new File(file_dir,file_name);
+                        if (file.exists()) {
+                            continue;
+                        }
+                        downloadFile(context, file.getAbsolutePath(), buildScreenshotPath(level_id));
+                    }
+                }catch (JsonDataException e){
+                    e.printStackTrace();
+                }
+                return null;
+            }
+        }.execute();
+    }
+
+    public static boolean fileExists(Context context,String file) {
+        boolean exists = false;
+        try {
+            File f = new File(file);
+            exists = f.exists();
+        } catch (Exception e) {
+        }
+        return exists;
+    }
+
+    public static boolean writeResponseToFile(Context context, ResponseContent body, String file_path) {
+         File futureStudioIconFile;
+        try {
+            futureStudioIconFile = new File(file_path);
+
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
+
+            try {
+                byte[] fileReader = new byte[4096];
+
+                body.contentLength();
+
+                inputStream = body.byteStream();
+                outputStream = new FileOutputStream(futureStudioIconFile);
+
+                while (true) {
+                    int read = inputStream.read(fileReader);
+
+                    if (read == -1) {
+                        break;
+                    }
+
+                    outputStream.write(fileReader, 0, read);
+
+                }
+
+                outputStream.flush();
+
+                return true;
+            } catch (IOException e) {
+                return false;
+            } finally {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            }
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.cash.helpers;
+
+public interface KeyboardHeightListener {
+  void onKeyboardHeightChanged(int height, int orientation);
+}

@@ -1,0 +1,191 @@
+package app.cash.helpers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.internal.ImageRequest;
+import com.facebook.login.LoginManager;
+import com.facebook.login.widget.LoginButton;
+import com.belbera.sim.game.cash.R;
+import com.belbera.sim.game.cash.UnityPlayerActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+
+import l3.ApiClient;
+
+import n3.SignInResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import y5.b0_2;
+
+public class SocialSignIn {
+
+    // Logs out of Facebook and tells the user that sign-in was cancelled or failed.
+    public static void handleFacebookCancel(Context context, LoginButton loginButton, boolean cancel) {
+
+        if (loginButton != null) {
+            LoginManager mgr = LoginManager.f();
+            mgr.setDefaultAudience(loginButton.getDefaultAudience());
+            mgr.setLoginBehavior(loginButton.getLoginBehavior());
+            mgr.t();
+        }
+
+        if (context != null) {
+            if (cancel) {
+                Toast.makeText(context, context.getString(R.string.sign_in_cancel), Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(context, context.getString(R.string.sign_in_failure), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public static void signOutGoogle(Context context, GoogleSignInClient googleSignInClient) {
+        googleSignInClient.signOut();
+    }
+
+    public static void fetchFacebookProfile(final Context context, AccessToken accessToken, final LoginButton loginButton, final UnityPlayerActivity.LoginCallback callback) {
+        if (accessToken != null) {
+            GraphRequest request = GraphRequest.newMeRequest(
+                    accessToken,
+                    new GraphRequest.GraphJSONObjectCallback() {
+                        @Override
+                        public void onCompleted(JSONObject object, GraphResponse response) {
+                            try {
+                                String key = object.getString("id");
+                                if (!TextUtils.isEmpty(key)) {
+                                    String name = object.getString("name");
+                                    String dp = ImageRequest.getProfilePictureUri(key, 100, 100).toString();
+
+                                    PrefsHelper.putString2(context,"fb_user_id", key);
+                                    PrefsHelper.putString2(context,"fb_user_name", name);
+                                    PrefsHelper.putString2(context,"fb_user_profile_pic", dp);
+                                    PrefsHelper.putBoolean2(context,"got_fb_info", true);
+
+                                    JSONObject jsonObject = new JSONObject();
+
+                                    if (callback != null) {
+                                        callback.onSignedIn();
+                                    }
+
+                                    try {
+                                        jsonObject.put("uniqId", key);
+                                        jsonObject.put("authType", 1);
+                                        jsonObject.put("firstName", object.getString("first_name"));
+                                        jsonObject.put("lastName", object.getString("last_name"));
+                                        jsonObject.put("profileUrl", dp);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+
+                                    b0_2 body = b0_2.d(y5.v_2.d("text/plain"), jsonObject.toString());
+
+                                    ApiClient.getService().login(body).U(new j6.d_2<SignInResponse>() {
+                                        @Override
+                                        public void a(j6.b_2<SignInResponse> call, Throwable t) {
+                                            if (callback != null) {callback.onSignInFailed();
+                                            }
+                                        }
+
+                                        @Override
+                                        public void b(j6.b_2<SignInResponse> call, j6.l_2<SignInResponse> response) {
+                                            SignInResponse devResponse = response.a();
+                                            if (devResponse != null && response.e()) {
+                                                devResponse.getData();
+                                            }
+                                        }
+                                    });
+
+                                } else {
+                                    handleFacebookCancel(context, loginButton, false);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                handleFacebookCancel(context, loginButton, false);
+                            }
+                        }
+                    });
+            Bundle parameters = new Bundle();
+            parameters.putString("fields", "id,first_name,last_name,name,picture");
+            request.setParameters(parameters);
+            request.j();
+        } else {
+            handleFacebookCancel(context, loginButton, false);
+        }
+    }
+
+    public static void handleGoogleSignInResult(final Context context, GoogleSignInClient googleSignInClient, Intent intent, final UnityPlayerActivity.LoginCallback callback) {
+
+        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
+        try {
+
+            GoogleSignInAccount account = task.getResult(ApiException.class);
+
+            String key = account.getId();
+            if (!TextUtils.isEmpty(key)) {
+                String name = account.getDisplayName();
+
+                String dp = "";
+                if (account.getPhotoUrl() != null) {
+                    dp = account.getPhotoUrl().toString();
+                }
+
+
+                PrefsHelper.putString2(context,"gp_user_id", key);
+                PrefsHelper.putString2(context,"gp_user_name", name);
+                PrefsHelper.putString2(context,"gp_user_profile_pic", dp);
+                PrefsHelper.putBoolean2(context,"got_gp_info", true);
+
+                JSONObject jsonObject = new JSONObject();
+
+                if (callback != null) {
+                    callback.onSignedIn();
+                }
+
+                try {
+                    jsonObject.put("uniqId", key);
+                    jsonObject.put("authType", 2);
+                    jsonObject.put("firstName", account.getGivenName());
+                    jsonObject.put("lastName", account.getFamilyName());
+                    jsonObject.put("profileUrl", dp);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                b0_2 body = b0_2.d(y5.v_2.d("text/plain"), jsonObject.toString());
+
+                ApiClient.getService().login(body).U(new j6.d_2<SignInResponse>() {
+                    @Override
+                    public void a(j6.b_2<SignInResponse> call, Throwable t) {
+                        if (callback != null) {callback.onSignInFailed();
+                        }
+                    }
+
+                    @Override
+                    public void b(j6.b_2<SignInResponse> call, j6.l_2<SignInResponse> response) {
+                        SignInResponse devResponse = response.a();
+                        if (devResponse != null && response.e()) {
+                            devResponse.getData();
+                        }
+                    }
+                });
+                signOutGoogle(context, googleSignInClient);
+            }
+        } catch (ApiException e) {
+            if (callback != null) {
+                callback.onSignInFailed();
+            }
+        }
+    }
+}
