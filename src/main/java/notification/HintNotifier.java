@@ -63,8 +63,8 @@ public class HintNotifier
 
             NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "hint");
-            builder.v(R.drawable.ic_sbar_notify);
-            builder.f(true);
+            builder.setSmallIcon(R.drawable.ic_sbar_notify);
+            builder.setAutoCancel(true);
 
             RemoteViews notifyLayout =
                 new RemoteViews(context.getPackageName(), R.layout.notify_hint);
@@ -73,7 +73,7 @@ public class HintNotifier
             notifyLayout.setTextViewText(
                 com.unity3d.player.R.id.title,
                 context.getString(R.string.nt_hint_video_title, newHintCount));
-            builder.i(notifyLayout);
+            builder.setContent(notifyLayout);
 
             // Each notifier passes its own code here: 1002 hint, 1010 reward, 1015 welcome back.
             Intent notifyIntent = UnityPlayerActivity
@@ -84,9 +84,9 @@ public class HintNotifier
                 0 /* Request code */,
                 notifyIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.j(pendingIntent);
+            builder.setContentIntent(pendingIntent);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             if (sdkVersion >= 16) {
                 notification.priority = Notification.PRIORITY_MAX;

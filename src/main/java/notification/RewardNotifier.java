@@ -56,8 +56,8 @@ public class RewardNotifier
 
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(context, "reward");
-            builder.v(R.drawable.ic_sbar_notify);
-            builder.f(true);
+            builder.setSmallIcon(R.drawable.ic_sbar_notify);
+            builder.setAutoCancel(true);
 
             // The layout depends on the type: 3, 4 and 5 have their own, and 1, 2 and any other
             // value share one.
@@ -72,7 +72,7 @@ public class RewardNotifier
                 notifyLayout.setImageViewResource(
                         R.id.notify_bg, getRewardIcon(rewardType));
             }
-            builder.i(notifyLayout);
+            builder.setContent(notifyLayout);
 
             Intent notifyIntent = UnityPlayerActivity
                     .createIntentFromNtf(context, 1010);
@@ -80,9 +80,9 @@ public class RewardNotifier
                     0 /* Request code */,
                     notifyIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.j(pendingIntent);
+            builder.setContentIntent(pendingIntent);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             if (sdkVersion >= 16) {
                 notification.priority = Notification.PRIORITY_MAX;

@@ -1,7 +1,17 @@
 package notification;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
+import com.belbera.sim.game.cash.R;
+import com.belbera.sim.game.cash.UnityPlayerActivity;
 import com.belbera.sim.game.cash.analytics.AnalyticsHelper;
 import com.belbera.sim.game.cash.analytics.FirebaseAnalyticsHelper;
 import com.belbera.sim.game.cash.notification.UserNotificationManager;
@@ -29,6 +39,43 @@ public class StickmanNotifier {
     }
 
     private static void showWithChannel(Context context) {
+        int sdkVersion = android.os.Build.VERSION.SDK_INT;
+        if (sdkVersion >= 26) {
+            NotificationManager manager = context.getSystemService(NotificationManager.class);
+
+            String name = "Stickman Notification";
+            NotificationChannel channel = new NotificationChannel("stickman",
+                    name,
+                    NotificationManager.IMPORTANCE_DEFAULT);
+
+            channel.setDescription("Stickman is waiting");
+            manager.createNotificationChannel(channel);
+
+            NotificationCompat.Builder builder =
+                    new NotificationCompat.Builder(context, "stickman");
+            builder.setSmallIcon(R.drawable.ic_sbar_notify);
+            builder.setAutoCancel(true);
+
+            RemoteViews notifyLayout = new RemoteViews(context.getPackageName(), R.layout.notify_stickman);
+            notifyLayout.setTextViewText(com.unity3d.player.R.id.title,
+                    context.getString(R.string.nt_stickman_title));
+            builder.setContent(notifyLayout);
+
+            Intent notifyIntent = UnityPlayerActivity
+                    .createIntentFromNtf(context, 1012);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context,
+                    0 /* Request code */,
+                    notifyIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentIntent(pendingIntent);
+
+            Notification notification = builder.build();
+            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+            if (sdkVersion >= 16) {
+                notification.priority = Notification.PRIORITY_MAX;
+            }
+            manager.notify(10001, notification);
+        }
     }
 
     private static void showLegacy(Context context) {

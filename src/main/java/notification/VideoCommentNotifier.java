@@ -1,7 +1,17 @@
 package notification;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
+import com.belbera.sim.game.cash.R;
+import com.belbera.sim.game.cash.UnityPlayerActivity;
 import com.belbera.sim.game.cash.analytics.AnalyticsHelper;
 import com.belbera.sim.game.cash.analytics.FirebaseAnalyticsHelper;
 import com.belbera.sim.game.cash.notification.UserNotificationManager;
@@ -32,6 +42,43 @@ public class VideoCommentNotifier {
     }
 
     private static void showWithChannel(Context context, int likeOfMonth, int commentOfMonth) {
+        int sdkVersion = android.os.Build.VERSION.SDK_INT;
+        if (sdkVersion >= 26) {
+            NotificationManager manager = context.getSystemService(NotificationManager.class);
+
+            String name = "Video Comment Notification";
+            NotificationChannel channel = new NotificationChannel("video_comment",
+                    name,
+                    NotificationManager.IMPORTANCE_DEFAULT);
+
+            channel.setDescription("Your video got likes and comments");
+            manager.createNotificationChannel(channel);
+
+            NotificationCompat.Builder builder =
+                    new NotificationCompat.Builder(context, "video_comment");
+            builder.setSmallIcon(R.drawable.ic_sbar_notify);
+            builder.setAutoCancel(true);
+
+            RemoteViews notifyLayout = new RemoteViews(context.getPackageName(), R.layout.notify_video_comment);
+            notifyLayout.setTextViewText(com.unity3d.player.R.id.title,
+                    context.getString(R.string.nt_video_comment_title, likeOfMonth, commentOfMonth));
+            builder.setContent(notifyLayout);
+
+            Intent notifyIntent = UnityPlayerActivity
+                    .createIntentFromNtf(context, 1011);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context,
+                    0 /* Request code */,
+                    notifyIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentIntent(pendingIntent);
+
+            Notification notification = builder.build();
+            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+            if (sdkVersion >= 16) {
+                notification.priority = Notification.PRIORITY_MAX;
+            }
+            manager.notify(10001, notification);
+        }
     }
 
     private static void showLegacy(Context context, int likeOfMonth, int commentOfMonth) {

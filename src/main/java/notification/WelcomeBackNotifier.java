@@ -54,15 +54,15 @@ public class WelcomeBackNotifier {
 
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(context, "welcomback");
-            builder.v(R.drawable.ic_sbar_notify);
-            builder.f(true);
+            builder.setSmallIcon(R.drawable.ic_sbar_notify);
+            builder.setAutoCancel(true);
 
             RemoteViews notifyLayout = new RemoteViews(context.getPackageName(), R.layout.notify_welcome_back);
             // The username is a format argument, so the string resource must contain a matching
             // placeholder.
             notifyLayout.setTextViewText(com.unity3d.player.R.id.title,
                     context.getString(R.string.nt_welcome_back, username));
-            builder.i(notifyLayout);
+            builder.setContent(notifyLayout);
 
             Intent notifyIntent = UnityPlayerActivity
                     .createIntentFromNtf(context, 1015);
@@ -72,9 +72,9 @@ public class WelcomeBackNotifier {
                     0 /* Request code */,
                     notifyIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.j(pendingIntent);
+            builder.setContentIntent(pendingIntent);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             if (sdkVersion >= 16) {
                 notification.priority = Notification.PRIORITY_MAX;

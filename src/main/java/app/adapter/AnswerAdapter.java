@@ -10,15 +10,15 @@ import com.belbera.sim.game.cash.analytics.AnalyticsHelper;
 import com.belbera.sim.game.cash.util.Utility;
 
 import bean.VideoItem;
-import image.ImageLoader;
-import recycler.ItemViewHolder;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseViewHolder;
 import report.BehaviorReporter;
 
 /**
  * Answer Adapter
  */
 
-public class AnswerAdapter extends BaseFeedAdapter<FeedItem, ItemViewHolder> {
+public class AnswerAdapter extends BaseFeedAdapter<FeedItem, BaseViewHolder> {
 
     public AnswerAdapter(Context context, String className) {
         super(context, className);
@@ -33,7 +33,7 @@ public class AnswerAdapter extends BaseFeedAdapter<FeedItem, ItemViewHolder> {
     }
 
     @Override
-    protected void convert(ItemViewHolder helper, FeedItem item) {
+    protected void convert(BaseViewHolder helper, FeedItem item) {
         switch (helper.getItemViewType()) {
             case 1:
                 bindAnswer(helper, item);
@@ -47,7 +47,7 @@ public class AnswerAdapter extends BaseFeedAdapter<FeedItem, ItemViewHolder> {
      * The raw FeedItem is treated as holding a VideoItem. If the entity is null, the views keep
      * whatever an earlier bind left in them.
      */
-    private void bindAnswer(ItemViewHolder helper, FeedItem<VideoItem> item) {
+    private void bindAnswer(BaseViewHolder helper, FeedItem<VideoItem> item) {
         final VideoItem video = item.getEntity();
         if (null == video) {
             return;
@@ -96,12 +96,12 @@ public class AnswerAdapter extends BaseFeedAdapter<FeedItem, ItemViewHolder> {
 
         // The like button's selected state comes from selectedState, not from getLikeState.
         likeBtn.setSelected(video.selectedState == 1);
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(video.getUserIcon())
                 .placeholder(R.drawable.ic_leftbar_head_default)
                 .into(userIcon);
 
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(video.getPreviewUrl())
                 .into(videoPreview);
 

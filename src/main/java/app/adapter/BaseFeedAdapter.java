@@ -10,25 +10,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belbera.sim.game.cash.R;
 import com.belbera.sim.game.cash.util.Utility;
 
-import decoration.SpanSizeLookup;
-import entity.MultiItem;
-import recycler.BaseMultiItemAdapter;
-import recycler.ItemViewHolder;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * Base Feed Adapter
  */
 
-public abstract class BaseFeedAdapter<T extends MultiItem, K extends ItemViewHolder>
-        extends BaseMultiItemAdapter<T, K> {
+public abstract class BaseFeedAdapter<T extends MultiItemEntity, K extends BaseViewHolder>
+        extends BaseMultiItemQuickAdapter<T, K> {
 
   protected Context context;
   /**
    * Types registered with emptySpan store null in spanSizes.
    */
-  protected final SpanSizeLookup.SpanSize emptySpan = null;
-  protected SpanSizeLookup.SpanSize defaultSpan;
-  private SparseArray<SpanSizeLookup.SpanSize> spanSizes;
+  protected final decoration.SpanSizeLookup.SpanSize emptySpan = null;
+  protected decoration.SpanSizeLookup.SpanSize defaultSpan;
+  private SparseArray<decoration.SpanSizeLookup.SpanSize> spanSizes;
   private String tag = "";
   private OnItemClickListener listener;
 
@@ -50,7 +49,7 @@ public abstract class BaseFeedAdapter<T extends MultiItem, K extends ItemViewHol
       this.tag = className;
       this.spanSizes = new SparseArray<>();
       // The default span is 10dp converted to pixels for this context.
-      defaultSpan = SpanSizeLookup.of(Utility.dip2px(context, 10.0F));
+      defaultSpan = decoration.SpanSizeLookup.of(Utility.dip2px(context, 10.0F));
       initItemTypes();
 }
 
@@ -81,7 +80,7 @@ public abstract class BaseFeedAdapter<T extends MultiItem, K extends ItemViewHol
      */
     protected void addSpanType(int itemType,
                                int layoutResId,
-                               SpanSizeLookup.SpanSize spanSize) {
+                               decoration.SpanSizeLookup.SpanSize spanSize) {
       // The layout and the span are keyed by the same itemType.
       super.addItemType(itemType, layoutResId);
       spanSizes.put(itemType, spanSize);
@@ -96,11 +95,11 @@ public abstract class BaseFeedAdapter<T extends MultiItem, K extends ItemViewHol
     /**
      * Each call builds a new lookup over the shared spanSizes map.
      */
-    public RecyclerView.o_2 getSpanSizeLookup() {
-      return new SpanSizeLookup(spanSizes);
+    public RecyclerView.ItemDecoration getSpanSizeLookup() {
+      return new decoration.SpanSizeLookup(spanSizes);
     }
 
-    public interface OnItemClickListener<K extends ItemViewHolder> {
+    public interface OnItemClickListener<K extends BaseViewHolder> {
       void onItemClick(K holder);
     }
 }

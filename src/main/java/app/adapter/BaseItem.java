@@ -1,6 +1,6 @@
 package app.adapter;
 
-import entity.MultiItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * Base Item
@@ -8,7 +8,7 @@ import entity.MultiItem;
  * 列表中各类条目的公共父类
  * </p>
  */
-public abstract class BaseItem implements MultiItem {
+public abstract class BaseItem implements MultiItemEntity {
     /**
      * Base for list items. Both flags start false.
      */

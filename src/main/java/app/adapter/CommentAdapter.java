@@ -8,12 +8,12 @@ import com.belbera.sim.game.cash.R;
 import com.belbera.sim.game.cash.util.Utility;
 
 import bean.CommentBean;
-import recycler.ItemViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * Comment Adapter
  */
-public class CommentAdapter extends BaseFeedAdapter<FeedItem, ItemViewHolder> {
+public class CommentAdapter extends BaseFeedAdapter<FeedItem, BaseViewHolder> {
 
   public CommentAdapter(Context context, String className) {
     super(context, className);
@@ -28,7 +28,7 @@ public class CommentAdapter extends BaseFeedAdapter<FeedItem, ItemViewHolder> {
 }
 
     @Override
-    protected void convert(ItemViewHolder helper, FeedItem item) {
+    protected void convert(BaseViewHolder helper, FeedItem item) {
       switch (helper.getItemViewType()) {
         case 6:
           bindComment(helper, item);
@@ -38,7 +38,7 @@ public class CommentAdapter extends BaseFeedAdapter<FeedItem, ItemViewHolder> {
         }
     }
 
-  private void bindComment(ItemViewHolder helper, FeedItem<CommentBean> item) {
+  private void bindComment(BaseViewHolder helper, FeedItem<CommentBean> item) {
     final CommentBean comment = item.getEntity();
     if (null == comment) {
       return;

@@ -80,7 +80,7 @@ public class AnswerListFragment extends BaseRecyclerFragment<FeedItem, BaseViewH
             if (response != null && response.isSuccessful()) {
                 AnswerListResponse result = response.body();
                 if (result != null) {
-                    result.getItems();
+                    return result.getItems();
                 }
             }
         } catch (Exception e) {

@@ -20,10 +20,10 @@ import app.adapter.BaseItem;
 import com.belbera.sim.game.cash.R;
 import com.belbera.sim.game.cash.util.Utility;
 
-import baseadapter.ItemViewHolder;
-import baseadapter.QuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-import async.BackgroundTask;
+import android.os.AsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import java.util.List;
  * @param <T> The type of the data items, extending BaseItem.
  * @param <K> The type of the ViewHolder for the data items, extending ItemViewHolder.
  */
-public abstract class BaseRecyclerFragment<T extends BaseItem, K extends ItemViewHolder> extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+public abstract class BaseRecyclerFragment<T extends BaseItem, K extends BaseViewHolder> extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     // UI Components
     protected BaseFeedAdapter<T, K> adapter;
@@ -286,7 +286,7 @@ public abstract class BaseRecyclerFragment<T extends BaseItem, K extends ItemVie
 
         refreshLayout.setOnRefreshListener(this); // Set up the pull-to-refresh listener
 
-        adapter.setOnLoadMoreListener(new QuickAdapter.OnLoadMoreListener() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Prevent load more if a refresh is in progress
@@ -464,7 +464,7 @@ public abstract class BaseRecyclerFragment<T extends BaseItem, K extends ItemVie
     /**
      * A background task that loads the list data.
      */
-    private class LoadTask extends BackgroundTask<Void, Void, List<T>> {
+    private class LoadTask extends AsyncTask<Void, Void, List<T>> {
         private boolean isNetworkConnected;
         private long startTime;
         private boolean isRefresh;

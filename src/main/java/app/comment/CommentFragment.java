@@ -272,7 +272,7 @@ public class CommentFragment extends BaseRecyclerFragment<FeedItem, BaseViewHold
             if (response != null && response.isSuccessful()) {
                 CommentListResponse result = response.body();
                 if (result != null) {
-                    result.getItems();
+                    return result.getItems();
                 }
             }
         } catch (IOException e) {
@@ -297,8 +297,8 @@ public class CommentFragment extends BaseRecyclerFragment<FeedItem, BaseViewHold
                 // The position check skips taps outside the adapter's data.
                 if (position < adapter2.getData().size()) {
                     FeedItem feedItem = adapter2.getData().get(position);
-                    if (feedItem != null && feedItem.getData() != null && feedItem.getData()  instanceof  CommentBean) {
-                        CommentBean commentBean = (CommentBean) feedItem.getData() ;
+                    if (feedItem != null && feedItem.getEntity() != null && feedItem.getEntity()  instanceof  CommentBean) {
+                        CommentBean commentBean = (CommentBean) feedItem.getEntity() ;
                         replyTo = commentBean;
                         if (keyboardView.getVisibility() != View.VISIBLE) {
                             keyboardView.setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ public class Config {
     public static final String setting11 = decode("");
     public static final String setting12 = decode("");
     public static final String setting13 = decode("");
+    public static final String channel = decode("");
 
     public static String decode(String encoded) {
         return TextCodec.decode(encoded, "utf8");

@@ -12,13 +12,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import api.ApiClient;
-import jsondata.JsonDataException;
-import jsondata.JsonList;
-import rest.RestCall;
-import rest.RestCallback;
-import rest.RestResponse;
-import tasks.BackgroundTask;
-import transport.ResponseContent;
+import android.os.AsyncTask;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class FileUtils {
     public static void notifyMediaDeleted(String path, Context context) {
@@ -86,9 +89,9 @@ public class FileUtils {
         if(!Utility.isNetworkConnected(context)){
             return;
         }
-        ApiClient.getInstance().fetch(url).enqueue(new RestCallback<ResponseContent>() {
+        ApiClient.getInstance().fetch(url).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(RestCall<ResponseContent> call, RestResponse<ResponseContent> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 boolean success = false;
                 if (response.isSuccessful()) {
                     success = FileUtils.writeResponseToFile(context, response.body(),file_path);
@@ -102,7 +105,7 @@ public class FileUtils {
             }
 
             @Override
-            public void onFailure(RestCall<ResponseContent> call, Throwable error) {
+            public void onFailure(Call<ResponseBody> call, Throwable error) {
 
             }
         });
@@ -119,22 +122,22 @@ public class FileUtils {
         if(!Utility.isNetworkConnected(context)){
             return;
         }
-        new BackgroundTask<Void,Void,Void>() {
+        new AsyncTask<Void,Void,Void>() {
             @Override
             protected Void doInBackground(Void... args) {
                 try {
-                    JsonList arr = new JsonList(json);
+                    JSONArray arr = new JSONArray(json);
                     for(int i =0;i<arr.length();i++) {
                         int level_id = (int) arr.get(i);
                         String file_name = level_id + ".png";
-                        File file_dir = Utility.getLevelScsImgFilePathDir(context);
+                        String file_dir = Utility.getLevelScsImgFilePathDir(context);
                         File file = new File(file_dir,file_name);
                         if (file.exists()) {
                             continue;
                         }
                         downloadFile(context, file.getAbsolutePath(), buildScreenshotPath(level_id));
                     }
-                }catch (JsonDataException e){
+                }catch (JSONException e){
                     e.printStackTrace();
                 }
                 return null;
@@ -152,7 +155,7 @@ public class FileUtils {
         return exists;
     }
 
-    public static boolean writeResponseToFile(Context context, ResponseContent body, String file_path) {
+    public static boolean writeResponseToFile(Context context, ResponseBody body, String file_path) {
          File futureStudioIconFile;
         try {
             futureStudioIconFile = new File(file_path);

@@ -20,14 +20,19 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
-import l3.ApiClient;
+import api.ApiClient;
 
 import n3.SignInResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y5.b0_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class SocialSignIn {
 
@@ -35,10 +40,10 @@ public class SocialSignIn {
     public static void handleFacebookCancel(Context context, LoginButton loginButton, boolean cancel) {
 
         if (loginButton != null) {
-            LoginManager mgr = LoginManager.f();
+            LoginManager mgr = LoginManager.getInstance();
             mgr.setDefaultAudience(loginButton.getDefaultAudience());
             mgr.setLoginBehavior(loginButton.getLoginBehavior());
-            mgr.t();
+            mgr.logOut();
         }
 
         if (context != null) {
@@ -88,20 +93,20 @@ public class SocialSignIn {
                                         e.printStackTrace();
                                     }
 
-                                    b0_2 body = b0_2.d(y5.v_2.d("text/plain"), jsonObject.toString());
+                                    RequestBody body = RequestBody.create(MediaType.parse("text/plain"), jsonObject.toString());
 
-                                    ApiClient.getService().login(body).U(new j6.d_2<SignInResponse>() {
+                                    ApiClient.getService().login(body).enqueue(new Callback<SignInResponse>() {
                                         @Override
-                                        public void a(j6.b_2<SignInResponse> call, Throwable t) {
+                                        public void onFailure(Call<SignInResponse> call, Throwable t) {
                                             if (callback != null) {callback.onSignInFailed();
                                             }
                                         }
 
                                         @Override
-                                        public void b(j6.b_2<SignInResponse> call, j6.l_2<SignInResponse> response) {
-                                            SignInResponse devResponse = response.a();
-                                            if (devResponse != null && response.e()) {
-                                                devResponse.getData();
+                                        public void onResponse(Call<SignInResponse> call, Response<SignInResponse> response) {
+                                            SignInResponse devResponse = response.body();
+                                            if (devResponse != null && response.isSuccessful()) {
+                                                PrefsHelper.putInt2(context, "user_id", devResponse.getData().getUserId());
                                             }
                                         }
                                     });
@@ -118,7 +123,7 @@ public class SocialSignIn {
             Bundle parameters = new Bundle();
             parameters.putString("fields", "id,first_name,last_name,name,picture");
             request.setParameters(parameters);
-            request.j();
+            request.executeAsync();
         } else {
             handleFacebookCancel(context, loginButton, false);
         }
@@ -163,20 +168,20 @@ public class SocialSignIn {
                     e.printStackTrace();
                 }
 
-                b0_2 body = b0_2.d(y5.v_2.d("text/plain"), jsonObject.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("text/plain"), jsonObject.toString());
 
-                ApiClient.getService().login(body).U(new j6.d_2<SignInResponse>() {
+                ApiClient.getService().login(body).enqueue(new Callback<SignInResponse>() {
                     @Override
-                    public void a(j6.b_2<SignInResponse> call, Throwable t) {
+                    public void onFailure(Call<SignInResponse> call, Throwable t) {
                         if (callback != null) {callback.onSignInFailed();
                         }
                     }
 
                     @Override
-                    public void b(j6.b_2<SignInResponse> call, j6.l_2<SignInResponse> response) {
-                        SignInResponse devResponse = response.a();
-                        if (devResponse != null && response.e()) {
-                            devResponse.getData();
+                    public void onResponse(Call<SignInResponse> call, Response<SignInResponse> response) {
+                        SignInResponse devResponse = response.body();
+                        if (devResponse != null && response.isSuccessful()) {
+                            PrefsHelper.putInt2(context, "user_id", devResponse.getData().getUserId());
                         }
                     }
                 });

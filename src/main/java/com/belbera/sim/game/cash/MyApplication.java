@@ -26,6 +26,7 @@ import events.VideoLikeNotifyEvent;
 import events.WelcomeBackNotifyEvent;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import notification.HintNotifier;
@@ -36,23 +37,23 @@ import notification.WelcomeBackNotifier;
 
 import reward.RewardNotifyEvent;
 
-import y5.a0_2;
-import y5.c0_2;
-import y5.u_2;
-import y5.x_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import app.cash.helpers.AnalyticsSetup;
 
 public class MyApplication extends Application {
     public static MyApplication instance;
-    private static final u_2 timingInterceptor = new u_2() {
+    private static final Interceptor timingInterceptor = new Interceptor() {
         @Override
-        public c0_2 a(u_2.a_2 chain) {
-            a0_2 request = chain.e();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
 
             System.nanoTime();
 
-            c0_2 response = chain.c(request);
+            Response response = chain.proceed(request);
 
             System.nanoTime();
 
@@ -60,7 +61,7 @@ public class MyApplication extends Application {
         }
     };
 
-    public static x_2 createHttpClient() {
+    public static OkHttpClient createHttpClient() {
         m3.b_2.d_2 connectionChecker = new m3.b_2.d_2() {
             @Override
             public boolean a() {
@@ -73,22 +74,22 @@ public class MyApplication extends Application {
                 return true;
             }
         };
-        x_2.b_2 builder = m3.b_2.d(new x_2.b_2())
+        OkHttpClient.Builder builder = m3.b_2.d(new OkHttpClient.Builder())
                 .e(30, TimeUnit.MINUTES)
                 .b(connectionChecker)
                 .a();
         final File httpCacheDirectory = new File(instance.getCacheDir(), ".cache");
-        y5.c_2 cache = new y5.c_2(httpCacheDirectory, 1024 * 1024 * 10);
+        okhttp3.Cache cache = new okhttp3.Cache(httpCacheDirectory, 1024 * 1024 * 10);
 
-        builder.f(10000, TimeUnit.MILLISECONDS)
-                .e(5000, TimeUnit.MILLISECONDS)
-                .a(new m3.a_2(instance.getApplicationContext()));
+        builder.readTimeout(10000, TimeUnit.MILLISECONDS)
+                .connectTimeout(5000, TimeUnit.MILLISECONDS)
+                .addInterceptor(new m3.a_2(instance.getApplicationContext()));
 
-        builder.d(cache);
-        return builder.c();
+        builder.cache(cache);
+        return builder.build();
     }
 
-    public static x_2 createFallbackHttpClient() {
+    public static OkHttpClient createFallbackHttpClient() {
         m3.b_2.d_2 connectionChecker = new m3.b_2.d_2() {
             @Override
             public boolean a() {
@@ -101,16 +102,16 @@ public class MyApplication extends Application {
                 return true;
             }
         };
-        x_2.b_2 builder = m3.b_2.d(new x_2.b_2())
+        OkHttpClient.Builder builder = m3.b_2.d(new OkHttpClient.Builder())
                 .a();
         final File httpCacheDirectory = new File(instance.getCacheDir(), ".cache");
-        y5.c_2 cache = new y5.c_2(httpCacheDirectory, 1024 * 1024 * 10);
+        okhttp3.Cache cache = new okhttp3.Cache(httpCacheDirectory, 1024 * 1024 * 10);
 
-        builder.f(60, TimeUnit.SECONDS)
-                .g(60, TimeUnit.SECONDS)
-                .e(60, TimeUnit.SECONDS)
-                .a(new m3.a_2(instance.getApplicationContext()));
-        return builder.c();
+        builder.readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .addInterceptor(new m3.a_2(instance.getApplicationContext()));
+        return builder.build();
     }
 
     private void clearCacheFiles() {
@@ -146,7 +147,7 @@ public class MyApplication extends Application {
     @Override
     protected void attachBaseContext(Context context) {
         super.attachBaseContext(context);
-        j0.a_2.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     public SharedPreferences getPlayerPrefs() {
@@ -158,6 +159,8 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         initFirstRunTasks();
+        com.google.firebase.FirebaseApp.initializeApp(this);
+        com.belbera.sim.game.cash.config.RemoteConfigHelper.fetchConfig();
         startSyncService();
         AnalyticsHelper.getInstance(this);
         EventBus.getDefault().register(this);

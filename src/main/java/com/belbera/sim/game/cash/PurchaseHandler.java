@@ -61,7 +61,8 @@ public class PurchaseHandler implements BillingManager.BillingUpdatesListener {
         SharedPreferences prefs = MyApplication.instance.getPlayerPrefs();
         if (this.consumedTokens == null) {
             this.consumedTokens = new HashSet<String>(prefs.getStringSet("iap_consumed_tokens", new HashSet<String>()));
-        } else if (this.consumedTokens.contains(checkData)) {
+        }
+        if (this.consumedTokens.contains(checkData)) {
             return;
         }
 
@@ -132,16 +133,16 @@ public class PurchaseHandler implements BillingManager.BillingUpdatesListener {
         }
 
         for (Purchase purchase : list) {
-            if (purchase.c() == null || purchase.c().size() == 0) {
+            if (purchase.getProducts() == null || purchase.getProducts().size() == 0) {
                 continue;
             }
 
-            String id = purchase.c().get(0);
-            String checkData = purchase.e();
+            String id = purchase.getProducts().get(0);
+            String checkData = purchase.getPurchaseToken();
             if (ProductIds.getNonConsumables().contains(id)) {
-                verifyPurchase(id, checkData, purchase.a());
+                verifyPurchase(id, checkData, purchase.getOrderId());
             } else {
-                queuePurchase(id, checkData, purchase.a());
+                queuePurchase(id, checkData, purchase.getOrderId());
             }
         }
     }

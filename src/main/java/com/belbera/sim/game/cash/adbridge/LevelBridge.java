@@ -7,7 +7,7 @@ import com.belbera.sim.game.cash.UnityPlayerActivity;
 
 import org.json.JSONObject;
 
-import u4.BackgroundTask;
+import android.os.AsyncTask;
 import w3.LevelDataFetcher;
 import app.cash.helpers.DataCache;
 
@@ -35,7 +35,7 @@ public class LevelBridge {
         return "";
     }
     public static void requestLevelData(String s) {
-        new BackgroundTask<Void, Void, JSONObject>() {
+        new AsyncTask<Void, Void, JSONObject>() {
             @Override
             protected JSONObject doInBackground(Void... voids) {
                 return new LevelDataFetcher(getContext()).fetch();

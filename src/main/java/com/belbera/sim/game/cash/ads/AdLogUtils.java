@@ -12,9 +12,9 @@ import j3.LogSender;
 
 import k4.ImpressionData;
 
-import o6.JsonArray;
-import o6.JsonException;
-import o6.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import u4.AdSourceProvider;
 
@@ -47,26 +47,26 @@ public class AdLogUtils {
             public void run() {
                 AdSourceProvider provider = AdSourceProvider.getInstance(context);
                 String source = provider.getSource();
-                JsonArray array = new JsonArray();
+                JSONArray array = new JSONArray();
                 try {
-                    JsonObject item = new JsonObject();
-                    item.putInt("logType", 1);
-                    item.putString("placement", data.placement);
-                    item.putString("source", source);
-                    item.putInt("adType", data.adType);
-                    item.putInt("count", 1);
-                    item.putString("callToAction", data.callToAction);
+                    JSONObject item = new JSONObject();
+                    item.put("logType", 1);
+                    item.put("placement", data.placement);
+                    item.put("source", source);
+                    item.put("adType", data.adType);
+                    item.put("count", 1);
+                    item.put("callToAction", data.callToAction);
                     if (!TextUtils.isEmpty(data.cacheUsage))
-                        item.putString("cache_usage", data.cacheUsage);
+                        item.put("cache_usage", data.cacheUsage);
                     // Slot id is group-level, plus "-slot" only when slotIndex is non-negative:
                     // group 3, level 7 gives "3-7", and slot 2 gives "3-7-2".
                     String adSlot = data.groupId + "-" + data.levelId;
                     if (data.slotIndex >= 0) {
                         adSlot += "-" + data.slotIndex;
                     }
-                    item.putString("slotId", adSlot);
-                    array.add(item);
-                } catch (JsonException ex) {
+                    item.put("slotId", adSlot);
+                    array.put(item);
+                } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
                 LogSender sender = new LogSender(context, array);

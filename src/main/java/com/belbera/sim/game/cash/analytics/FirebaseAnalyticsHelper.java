@@ -9,8 +9,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Iterator;
 
-import o6.JsonException;
-import o6.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class FirebaseAnalyticsHelper {
     /**
@@ -33,7 +33,7 @@ public class FirebaseAnalyticsHelper {
         Bundle bundle = null;
         if (!TextUtils.isEmpty(json)) {
             try {
-                JsonObject data = new JsonObject(json);
+                JSONObject data = new JSONObject(json);
                 Iterator iterator = data.keys();
                 bundle = new Bundle();
                 while (iterator.hasNext()) {
@@ -41,7 +41,7 @@ public class FirebaseAnalyticsHelper {
                     Object value = data.get(key);
                     bundle.putString(key, value.toString());
                 }
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
                 bundle = null;
             } catch (Exception e) {
@@ -70,14 +70,14 @@ public class FirebaseAnalyticsHelper {
 
         if (!TextUtils.isEmpty(json)) {
             try {
-                JsonObject jsonObject = new JsonObject(json);
+                JSONObject jsonObject = new JSONObject(json);
 
                 int is  = jsonObject.getInt("isSendAdLoadLog");
 
                 if (is == 1){
                     isSend = true;
                 }
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }

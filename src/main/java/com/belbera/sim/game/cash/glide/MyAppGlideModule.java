@@ -1,8 +1,8 @@
 package com.belbera.sim.game.cash.glide;
 
-import glidebase.BaseGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
- * Inherits all behaviour from BaseGlideModule and adds nothing.
+ * Inherits all behaviour from AppGlideModule and adds nothing.
  */
-public final class MyAppGlideModule extends BaseGlideModule {}
+public final class MyAppGlideModule extends AppGlideModule {}

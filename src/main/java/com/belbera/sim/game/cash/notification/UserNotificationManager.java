@@ -32,6 +32,7 @@ public class UserNotificationManager
 {
     public static void Init() {
         MyApplication.instance.getPlayerPrefs();
+        NotificationTrigger.getInstance(MyApplication.instance).start();
     }
 
 

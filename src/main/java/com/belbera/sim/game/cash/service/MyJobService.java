@@ -11,8 +11,8 @@ import com.google.gson.Gson;
 
 import jobargs.JobArgs;
 
-import jsondata.JsonData;
-import jsondata.JsonDataException;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import app.cash.helpers.PrefsHelper;
 
@@ -40,14 +40,14 @@ public class MyJobService extends JobService {
         int last_liked_level = 0;
 
         try {
-            JsonData obj = new JsonData(stats);
+            JSONObject obj = new JSONObject(stats);
 
             replyCnt = obj.getInt("replyCnt");
             int last_reply_level = obj.getInt("lastReplyLevel");
             likeCnt = obj.getInt("likeCnt");
             last_liked_level = obj.getInt("lastLikeLevel");
 
-        } catch (JsonDataException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 

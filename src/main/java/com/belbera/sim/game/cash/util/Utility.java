@@ -44,9 +44,6 @@ import java.util.List;
 
 import base.ContextProvider;
 
-import json.JsonException;
-import json.JsonObject;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -254,14 +251,14 @@ public class Utility {
         int commentLikeLevel = 0;
 
         try {
-            JsonObject jsonObject = new JsonObject(str);
+            JSONObject jsonObject = new JSONObject(str);
 
             replyCnt = jsonObject.getInt("replyCnt");
             commentReplyLevel = jsonObject.getInt("lastReplyLevel");
 
             likeCnt = jsonObject.getInt("likeCnt");
             commentLikeLevel = jsonObject.getInt("lastLikeLevel");
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
@@ -315,10 +312,9 @@ public class Utility {
 		try {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(time1);
-			Calendar calendar2 = Calendar.getInstance();
-			calendar2.setTimeInMillis(time2);
+			calendar.add(Calendar.DAY_OF_YEAR, 1);
 
-			return calendar2.get(Calendar.DAY_OF_YEAR) - calendar.get(Calendar.DAY_OF_YEAR) == 1;
+			return isSameDay(calendar.getTimeInMillis(), time2);
 		}
 		catch (Exception e) {
 			return false;

@@ -1,0 +1,9 @@
+package events;
+
+public class HintVideoNotifyEvent {
+    public final NotifyCallback callback;
+
+    public HintVideoNotifyEvent(NotifyCallback callback) {
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,9 @@
+package events;
+
+public class VideoLikeNotifyEvent {
+    public final NotifyCallback callback;
+
+    public VideoLikeNotifyEvent(NotifyCallback callback) {
+        this.callback = callback;
+    }
+}

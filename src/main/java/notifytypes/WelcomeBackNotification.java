@@ -1,0 +1,13 @@
+package notifytypes;
+
+import android.content.Context;
+import android.content.Intent;
+
+import notifytrigger.TriggerNotification;
+
+/** Fires when the screen turns on. */
+public class WelcomeBackNotification extends TriggerNotification {
+    public WelcomeBackNotification(Context context) {
+        super(Intent.ACTION_SCREEN_ON);
+    }
+}
