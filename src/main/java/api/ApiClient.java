@@ -9,6 +9,8 @@ import com.belbera.sim.game.cash.R;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -25,6 +27,20 @@ public class ApiClient {
         @Override
         public void execute(Runnable command) {
             new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
+
+    /** For calls whose answer nobody reads: closes it; a failure is dropped. */
+    public static final Callback<ResponseBody> DISCARD_ANSWER = new Callback<ResponseBody>() {
+        @Override
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            if (response.body() != null) {
+                response.body().close();
+            }
+        }
+
+        @Override
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
         }
     };
 

@@ -12,10 +12,6 @@ import api.ApiClient;
 import app.cash.helpers.PrefsHelper;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import okhttp3.ResponseBody;
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Keeps the push token (prefs "push_token") and sends it, with the player's user id, to the game's
@@ -43,17 +39,6 @@ public class PushTokenManager {
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), json.toString());
-        ApiClient.getService().updateToken(body).enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response.body() != null) {
-                    response.body().close();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-            }
-        });
+        ApiClient.getService().updateToken(body).enqueue(ApiClient.DISCARD_ANSWER);
     }
 }
