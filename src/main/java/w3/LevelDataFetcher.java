@@ -25,7 +25,8 @@ public class LevelDataFetcher {
 
     /**
      * Blocking; returns the data now cached, or null when the server can't be reached or answers
-     * something else than a JSON object (the cache then keeps what it had).
+     * something else than a JSON object (the cache then keeps what it had), or when the data can't
+     * be written to the cache.
      */
     public JSONObject fetch() {
         try {

@@ -111,8 +111,8 @@ public class SignInTest {
 
         server.shutdown(); // the game's server can't be reached
         handle(googleResult("42", Status.RESULT_SUCCESS));
-        await(() -> heard.size() == 3);
-        assertEquals("[onSignInFailed, onSignedIn, onSignInFailed]", heard.toString());
+        await(() -> heard.size() == 2);
+        assertEquals("[onSignInFailed, onSignInFailed]", heard.toString());
         assertEquals(0, PrefsHelper.getInt2(context, "user_id", 0));
     }
 

@@ -140,6 +140,14 @@ public class AnswerListFragment extends BaseRecyclerFragment<FeedItem, BaseViewH
     }
 
     @Override
+    public void onDestroy() {
+        if (call != null) {
+            call.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void setupList() {
         super.setupList();
         recyclerView.addItemDecoration(adapter3.getSpanSizeLookup());

@@ -550,18 +550,14 @@ public abstract class BaseRecyclerFragment<T extends BaseItem, K extends BaseVie
                         adapter.setLoadMoreEnabled(false); // Disable load more on empty refresh
                     }
                 } else if (hasMore()) {
-                    // If loading more but no results, and this is beyond the known max page,
-                    // show the footer and end loading more.
+                    // If loading more but no results, end loading more until the next refresh;
+                    // beyond the known max page with no data, show the footer too.
                     if (currentPage > maxPage && adapter.getDataSize() == 0) {
-                        // Reached only on an empty load-more, when currentPage is past maxPage and
-                        // the adapter holds no data. In every other empty load-more, the final
-                        // block only completes the load-more state.
                         View footerView = getFooterView();
                         if (footerView != null) adapter.addFooterView(footerView);
-
-                        adapter.loadMoreComplete();
-                        adapter.setLoadMoreEnabled(false);
                     }
+                    adapter.loadMoreComplete();
+                    adapter.setLoadMoreEnabled(false);
                 }
             } else {
                 // Handling when the result list has data
@@ -593,7 +589,7 @@ public abstract class BaseRecyclerFragment<T extends BaseItem, K extends BaseVie
                     // For a load-more request, append data to the adapter
                     adapter.addData(result);
                     // The page advances only when a load-more returns data. An empty one leaves
-                    // currentPage as it is, so the next load-more asks for the same page.
+                    // currentPage as it is and ends loading more.
                     incrementCurrentPage(); // Move to the next page
                 }
 

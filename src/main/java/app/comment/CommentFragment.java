@@ -63,6 +63,7 @@ public class CommentFragment extends BaseRecyclerFragment<FeedItem, BaseViewHold
     View keyboardView;
     private CommentBean replyTo;
     private Call commentCall;
+    private Call<CommentPostResult> postCall;
     private Context context;
     private int displayLevel;
     private CommentListener commentListener;
@@ -153,20 +154,21 @@ public class CommentFragment extends BaseRecyclerFragment<FeedItem, BaseViewHold
         }
         // The body is JSON text even though the declared media type is text/plain.
         RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), jsonObject.toString());
-        ApiClient.getApi().postComment(requestBody).enqueue(new Callback<CommentPostResult>() {
+        postCall = ApiClient.getApi().postComment(requestBody);
+        postCall.enqueue(new Callback<CommentPostResult>() {
 
             @Override
             public void onFailure(Call<CommentPostResult> call, Throwable t) {
-                Toast.makeText(context, getString(R.string.comment_fail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.comment_fail), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(Call<CommentPostResult> call, Response<CommentPostResult> response) {
                 // A missing body and a non-zero code count as failure just like a transport error.
                 if (response == null || !response.isSuccessful() || response.body() == null || response.body().getCode() != 0) {
-                    Toast.makeText(context, getString(R.string.comment_fail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.comment_fail), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(context, getString(R.string.comment_success), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.comment_success), Toast.LENGTH_SHORT).show();
                     if (adapter2 != null) {
                         CommentBean data = new CommentBean();
                         data.setContent(comment);
@@ -337,6 +339,12 @@ public class CommentFragment extends BaseRecyclerFragment<FeedItem, BaseViewHold
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (commentCall != null) {
+            commentCall.cancel();
+        }
+        if (postCall != null) {
+            postCall.cancel();
+        }
         super.onDestroy();
     }
 

@@ -122,7 +122,7 @@ public final class TensorOps {
             for (int i = 0; i < rows; ++i) {
                 int r0 = i * width;
                 int r1 = r0 + width;
-                float mx = Float.MIN_VALUE;
+                float mx = -Float.MAX_VALUE;
                 for (int j = r0; j < r1; ++j) {
                     if (v[j] > mx) mx = v[j];
                 }
@@ -203,7 +203,7 @@ public final class TensorOps {
                     for (int t = 0; t < Tout; ++t) {
                         int oi = b * Tout * C + t * C + c;
                         int xi = b * T * C + t * C + c;
-                        float mx = Float.MIN_VALUE;
+                        float mx = -Float.MAX_VALUE;
                         for (int j = 0; j < k; ++j) {
                             // Each step of j * C moves one time position forward in the same batch
                             // and channel.

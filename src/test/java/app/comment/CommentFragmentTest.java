@@ -81,6 +81,18 @@ public class CommentFragmentTest extends OverlayHarness {
     }
 
     @Test
+    public void leavingWhileAPostIsUnderwayCancelsIt() throws Exception {
+        CommentFragment fragment = show("12");
+        PrefsHelper.putBoolean2(activity, "got_gp_info", true);
+        fragment.commentInput.setText("late");
+        synchronized (server) { // the server can't answer until the screen is gone
+            fragment.postButton.performClick();
+            activity.hideOverlay();
+        }
+        waitFor(() -> activity.getString(R.string.comment_fail).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void repliesAreParsedAndEveryPieceEscaped() {
         CommentAdapter adapter = new CommentAdapter(activity, "");
         RecyclerView parent = new RecyclerView(activity);
@@ -114,6 +126,8 @@ public class CommentFragmentTest extends OverlayHarness {
         fragment.recyclerView.scrollToPosition(fragment.adapter.getItemCount() - 1);
         waitFor(() -> fragment.adapter.getData().size() == 25);
         assertEquals("c0", ((CommentBean) fragment.adapter.getData().get(24).getEntity()).getContent());
+        fragment.recyclerView.scrollToPosition(fragment.adapter.getItemCount() - 1);
+        waitFor(() -> fragment.adapter.getLoadMoreViewCount() == 0); // page 3 is empty: paging ends
 
         activity.showComments("13", 8, "", "", false, 0, 0);
         waitFor(() -> fragment.emptyView.getVisibility() == View.VISIBLE);

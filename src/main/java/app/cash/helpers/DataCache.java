@@ -1,6 +1,7 @@
 package app.cash.helpers;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -77,9 +78,10 @@ public class DataCache {
 		try {
 			in = new BufferedReader(new FileReader(file));
 			String readString = "";
-			String currentLine;
-			while ((currentLine = in.readLine()) != null) {
-				readString = readString + currentLine;
+			char[] buffer = new char[1024];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				readString = readString + new String(buffer, 0, count);
 			}
 			if (!CacheUtils.isExpiredText(readString)) {
 				String stripedString = CacheUtils.stripTimestamp(readString);
@@ -102,29 +104,37 @@ public class DataCache {
 		return null;
 	}
 
-	public void putString(String key, String value) {
+	/** Throws when the value can't be written; nothing is cached under the key then. */
+	public void putString(String key, String value) throws IOException {
+		remove(key);
 		File file = this.store.getFile(key);
 		BufferedWriter out = null;
+		IOException error = null;
 		try {
 			out = new BufferedWriter(new FileWriter(file), 1024);
 			out.write(value);
 		} catch (IOException e) {
-			e.printStackTrace();
+			error = e;
 		} finally {
 			if (out != null) {
 				try {
 					out.flush();
 					out.close();
 				} catch (IOException e) {
-					e.printStackTrace();
+					if (error == null)
+						error = e;
 				}
 			}
-			this.store.addFile(file);
-
+			if (error == null)
+				this.store.addFile(file);
+			else
+				file.delete();
 		}
+		if (error != null)
+			throw error;
 	}
 
-	public void putJSONObject(String key, JSONObject jsonObj) {
+	public void putJSONObject(String key, JSONObject jsonObj) throws IOException {
 		putString(key, jsonObj.toString());
 	}
 
@@ -220,22 +230,24 @@ public class DataCache {
 		private void loadExistingFiles() {
 			new Thread(new Runnable() {
 				public void run() {
-					int size = 0;
-					int i = 0;
-					File[] files = DataCache.CacheStore.this.cacheDir.listFiles();
-					if (files != null) {
-						File[] fileArray;
-						int fileCount = (fileArray = files).length;
+					synchronized (DataCache.CacheStore.this) {
+						int size = 0;
+						int i = 0;
+						File[] files = DataCache.CacheStore.this.cacheDir.listFiles();
+						if (files != null) {
+							File[] fileArray;
+							int fileCount = (fileArray = files).length;
 
-						for (int index = 0; index < fileCount; ++index) {
-							File f = fileArray[index];
-							size += DataCache.CacheStore.this.fileSize(f);
-							++i;
-							DataCache.CacheStore.this.fileTimes.put(f,
-									Long.valueOf(f.lastModified()));
+							for (int index = 0; index < fileCount; ++index) {
+								File f = fileArray[index];
+								size += DataCache.CacheStore.this.fileSize(f);
+								++i;
+								DataCache.CacheStore.this.fileTimes.put(f,
+										Long.valueOf(f.lastModified()));
+							}
+							currentSize.set(size);
+							currentCount.set(i);
 						}
-						currentSize.set(size);
-						currentCount.set(i);
 					}
 				}
 			}).start();
@@ -248,16 +260,16 @@ public class DataCache {
 		private File touchFile(String key) {
 			File file = getFile(key);
 			Long currentTime = Long.valueOf(System.currentTimeMillis());
-			file.setLastModified(currentTime.longValue());
-			this.fileTimes.put(file, currentTime);
+			if (file.setLastModified(currentTime.longValue()))
+				this.fileTimes.put(file, currentTime);
 			return file;
 		}
 
 		private File getFile(String key) {
-			return new File(this.cacheDir, "".concat(String.valueOf(key.hashCode())));
+			return new File(this.cacheDir, Uri.encode(key));
 		}
 
-		private void addFile(File file) {
+		private synchronized void addFile(File file) {
 			for (int curCacheCount = this.currentCount.get(); curCacheCount + 1 > this.maxCount; curCacheCount = this.currentCount
 					.addAndGet(-1)) {
 				long freedSize = evictOldest();
@@ -275,9 +287,15 @@ public class DataCache {
 			this.fileTimes.put(file, currentTime);
 		}
 
-		private boolean deleteEntry(String key) {
-			File file = touchFile(key);
-			return file.delete();
+		private synchronized boolean deleteEntry(String key) {
+			File file = getFile(key);
+			long size = fileSize(file);
+			this.fileTimes.remove(file);
+			if (!file.delete())
+				return false;
+			this.currentSize.addAndGet(-size);
+			this.currentCount.addAndGet(-1);
+			return true;
 		}
 
 		private long evictOldest() {
@@ -305,7 +323,7 @@ public class DataCache {
 			}
 
 			long fileSize = fileSize(oldestFile);
-			if (oldestFile.delete())
+			if (oldestFile.delete() || !oldestFile.exists())
 				this.fileTimes.remove(oldestFile);
 
 			return fileSize;

@@ -79,10 +79,6 @@ public class SocialSignIn {
 
                                     JSONObject jsonObject = new JSONObject();
 
-                                    if (callback != null) {
-                                        callback.onSignedIn();
-                                    }
-
                                     try {
                                         jsonObject.put("uniqId", key);
                                         jsonObject.put("authType", 1);
@@ -107,6 +103,11 @@ public class SocialSignIn {
                                             SignInResponse devResponse = response.body();
                                             if (devResponse != null && response.isSuccessful()) {
                                                 PrefsHelper.putInt2(context, "user_id", devResponse.getData().getUserId());
+                                                if (callback != null) {
+                                                    callback.onSignedIn();
+                                                }
+                                            } else if (callback != null) {
+                                                callback.onSignInFailed();
                                             }
                                         }
                                     });
@@ -153,10 +154,6 @@ public class SocialSignIn {
 
                 JSONObject jsonObject = new JSONObject();
 
-                if (callback != null) {
-                    callback.onSignedIn();
-                }
-
                 try {
                     jsonObject.put("uniqId", key);
                     jsonObject.put("authType", 2);
@@ -182,6 +179,11 @@ public class SocialSignIn {
                         SignInResponse devResponse = response.body();
                         if (devResponse != null && response.isSuccessful()) {
                             PrefsHelper.putInt2(context, "user_id", devResponse.getData().getUserId());
+                            if (callback != null) {
+                                callback.onSignedIn();
+                            }
+                        } else if (callback != null) {
+                            callback.onSignInFailed();
                         }
                     }
                 });

@@ -8,6 +8,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
@@ -51,5 +53,51 @@ public class DataCacheTest {
         assertNull(cache.getAsString("one"));
         assertEquals("two", cache.getAsString("two"));
         assertEquals("three", cache.getAsString("three"));
+    }
+
+    @Test
+    public void overwrittenAndRemovedEntriesCountOnce() throws Exception {
+        DataCache cache = DataCache.getInstance(tmp.newFolder(), 1000000L, 2);
+        Thread.sleep(100);
+        for (String[] put : new String[][]{{"a", "1"}, {"a", "2"}, {"b", "3"}}) {
+            cache.putString(put[0], put[1]);
+            Thread.sleep(20);
+        }
+        assertEquals("2", cache.getAsString("a"));
+        assertEquals("3", cache.getAsString("b"));
+        cache.remove("a");
+        Thread.sleep(20);
+        cache.putString("c", "4");
+        assertEquals("3", cache.getAsString("b"));
+        assertEquals("4", cache.getAsString("c"));
+    }
+
+    @Test
+    public void keysWithTheSameHashAndLineBreaksStayApart() throws Exception {
+        DataCache cache = DataCache.getInstance(tmp.newFolder(), 1000000L, 100);
+        cache.putString("Aa", "line one\nline two\n");
+        cache.putString("BB", "other"); // "BB".hashCode() == "Aa".hashCode()
+        assertEquals("line one\nline two\n", cache.getAsString("Aa"));
+        assertEquals("other", cache.getAsString("BB"));
+    }
+
+    @Test
+    public void aLookedUpMissingKeyDoesNotStopEvictionBySize() throws Exception {
+        DataCache cache = DataCache.getInstance(tmp.newFolder(), 10L, 100);
+        Thread.sleep(100);
+        assertNull(cache.getAsString("missing"));
+        Thread.sleep(20);
+        cache.putString("a", "12345678");
+        Thread.sleep(20);
+        FutureTask<Void> put = new FutureTask<Void>(() -> {
+            cache.putString("b", "12345678");
+            return null;
+        });
+        Thread thread = new Thread(put);
+        thread.setDaemon(true);
+        thread.start();
+        put.get(10, TimeUnit.SECONDS); // over the size limit, "a" must go
+        assertNull(cache.getAsString("a"));
+        assertEquals("12345678", cache.getAsString("b"));
     }
 }

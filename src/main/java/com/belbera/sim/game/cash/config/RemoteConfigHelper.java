@@ -34,7 +34,7 @@ public class RemoteConfigHelper {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
-
+                            mFirebaseRemoteConfig.activate();
                         } else {
 
                         }

@@ -31,6 +31,8 @@ import com.belbera.sim.game.cash.UnityPlayerActivity;
 import com.belbera.sim.game.cash.analytics.FirebaseAnalyticsHelper;
 import com.google.android.material.tabs.TabLayout;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
@@ -885,8 +887,9 @@ public static int getNetworkState(Context context) {
         	Uri uri = Uri.parse(url);
 
 			if(url.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath()))
-				uri = Uri.fromFile(new File(url));
+				uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(url));
             Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "video/mp4");
             context.startActivity(intent);
         } catch (Exception e) {

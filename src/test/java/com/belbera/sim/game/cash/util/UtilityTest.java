@@ -165,7 +165,8 @@ public class UtilityTest {
         video.createNewFile();
         Utility.playVideo(activity, video.getPath());
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Uri.fromFile(video), intent.getData());
+        assertEquals(Uri.parse("content://com.belbera.sim.game.cash.fileprovider/external/clip.mp4"), intent.getData());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertEquals("video/mp4", intent.getType());
         Utility.playVideo(activity, "http://127.0.0.1/v.mp4");
         assertEquals(Uri.parse("http://127.0.0.1/v.mp4"), shadowOf(activity).getNextStartedActivity().getData());
