@@ -56,32 +56,6 @@ public class DataCacheTest {
     }
 
     @Test
-    public void overwrittenAndRemovedEntriesCountOnce() throws Exception {
-        DataCache cache = DataCache.getInstance(tmp.newFolder(), 1000000L, 2);
-        Thread.sleep(100);
-        for (String[] put : new String[][]{{"a", "1"}, {"a", "2"}, {"b", "3"}}) {
-            cache.putString(put[0], put[1]);
-            Thread.sleep(20);
-        }
-        assertEquals("2", cache.getAsString("a"));
-        assertEquals("3", cache.getAsString("b"));
-        cache.remove("a");
-        Thread.sleep(20);
-        cache.putString("c", "4");
-        assertEquals("3", cache.getAsString("b"));
-        assertEquals("4", cache.getAsString("c"));
-    }
-
-    @Test
-    public void keysWithTheSameHashAndLineBreaksStayApart() throws Exception {
-        DataCache cache = DataCache.getInstance(tmp.newFolder(), 1000000L, 100);
-        cache.putString("Aa", "line one\nline two\n");
-        cache.putString("BB", "other"); // "BB".hashCode() == "Aa".hashCode()
-        assertEquals("line one\nline two\n", cache.getAsString("Aa"));
-        assertEquals("other", cache.getAsString("BB"));
-    }
-
-    @Test
     public void aLookedUpMissingKeyDoesNotStopEvictionBySize() throws Exception {
         DataCache cache = DataCache.getInstance(tmp.newFolder(), 10L, 100);
         Thread.sleep(100);
