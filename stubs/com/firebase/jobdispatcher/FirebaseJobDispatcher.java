@@ -1,14 +1,13 @@
 /*
- * Stand-in for Firebase JobDispatcher's FirebaseJobDispatcher (the library is not served). b(job)
- * runs the job for real: on the main thread it creates the job's JobService on the driver's
- * context and calls its q(JobArgs) with the job's extras, as the dispatcher would start it.
+ * Stand-in for Firebase JobDispatcher's FirebaseJobDispatcher (the library is not served).
+ * mustSchedule(job) runs the job for real: on the main thread it creates the job's JobService on
+ * the driver's context and calls its onStartJob with the job's extras, as the dispatcher would
+ * start it.
  */
 package com.firebase.jobdispatcher;
 
 import android.os.Handler;
 import android.os.Looper;
-
-import jobargs.JobArgs;
 
 public class FirebaseJobDispatcher {
     private final GooglePlayDriver driver;
@@ -22,7 +21,7 @@ public class FirebaseJobDispatcher {
     }
 
     /** Schedules the job to start now. */
-    public void b(final Job job) {
+    public void mustSchedule(final Job job) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -34,7 +33,7 @@ public class FirebaseJobDispatcher {
                 }
                 service.attach(driver.getContext());
                 service.onCreate();
-                service.q(new JobArgs(job.getExtras()));
+                service.onStartJob(new JobParameters(job.getExtras()));
             }
         });
     }

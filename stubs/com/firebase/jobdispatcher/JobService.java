@@ -1,7 +1,6 @@
 /*
- * Stand-in for Firebase JobDispatcher's JobService (the library is not served, its methods keep the
- * obfuscated names q = onStartJob, r = onStopJob). FirebaseJobDispatcher creates it on its context
- * and calls q with the job's arguments.
+ * Stand-in for Firebase JobDispatcher's JobService (the library is not served).
+ * FirebaseJobDispatcher creates it on its context and calls onStartJob with the job's parameters.
  */
 package com.firebase.jobdispatcher;
 
@@ -10,14 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import jobargs.JobArgs;
-
 public abstract class JobService extends Service {
     /** Starts the job; true while work goes on after returning. */
-    public abstract boolean q(JobArgs job);
+    public abstract boolean onStartJob(JobParameters job);
 
     /** Stops the job; true to have it run again. */
-    public abstract boolean r(JobArgs job);
+    public abstract boolean onStopJob(JobParameters job);
 
     void attach(Context base) {
         attachBaseContext(base);

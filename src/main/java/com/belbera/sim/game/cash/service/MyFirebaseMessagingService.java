@@ -52,6 +52,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setTag("message-job-tag")
                 .setExtras(bundle)
                 .build();
-        dispatcher.b(job);
+        dispatcher.mustSchedule(job);
     }
 }

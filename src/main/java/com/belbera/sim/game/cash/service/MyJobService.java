@@ -4,12 +4,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 import com.belbera.sim.game.cash.UnityPlayerActivity;
 import com.belbera.sim.game.cash.util.Utility;
 import com.google.gson.Gson;
-
-import jobargs.JobArgs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +58,7 @@ public class MyJobService extends JobService {
      * With a null bundle, nothing happens.
      */
     @Override
-    public boolean q(JobArgs jobParameters) {
+    public boolean onStartJob(JobParameters jobParameters) {
         Bundle bundle = jobParameters.getExtras();
         // Handle bundles
         if (bundle != null) {
@@ -112,7 +111,7 @@ public class MyJobService extends JobService {
     }
 
     @Override
-    public boolean r(JobArgs jobParameters) {
+    public boolean onStopJob(JobParameters jobParameters) {
         return false;
     }
 }
