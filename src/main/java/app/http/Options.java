@@ -15,7 +15,7 @@ public final class Options implements CacheKey {
    * Only options passed to set or putAll are stored here. Options that are never set fall back to
    * their defaults.
    */
-  private final androidx.collection.a_2<Option<?>, Object> values = new OptionsArrayMap<>();
+  private final androidx.collection.SimpleArrayMap<Option<?>, Object> values = new OptionsArrayMap<>();
 
   /**
    * The unchecked cast holds, because set only stores a value under an Option of the same T.
@@ -31,8 +31,8 @@ public final class Options implements CacheKey {
   @Override
   public void updateDigest(MessageDigest messageDigest) {
     for (int i = 0; i < values.size(); i++) {
-      Option<?> key = values.l(i);
-      Object value = values.p(i);
+      Option<?> key = values.keyAt(i);
+      Object value = values.valueAt(i);
       updateOption(key, value, messageDigest);
     }
 }
@@ -53,7 +53,7 @@ public final class Options implements CacheKey {
    * @see #set(Option,Object)
    */
   public void putAll(Options other) {
-    values.m(other.values);
+    values.putAll(other.values);
   }
 
   /**
