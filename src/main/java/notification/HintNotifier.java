@@ -28,7 +28,7 @@ public class HintNotifier
     {
         // Chooses the path by API level; the saves and analytics below run on either path.
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        if (sdkVersion >= 26) {
+        if (sdkVersion >= android.os.Build.VERSION_CODES.O) {
             showWithChannel(context, newHintCount);
         } else {
             showLegacy(context, newHintCount);
@@ -47,7 +47,7 @@ public class HintNotifier
     private static void showWithChannel(Context context, int newHintCount)
     {
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        if (sdkVersion >= 26) {
+        if (sdkVersion >= android.os.Build.VERSION_CODES.O) {
             // Channels need API 26, which the check above guarantees.
             NotificationManager manager = context.getSystemService(NotificationManager.class);
 
@@ -88,7 +88,7 @@ public class HintNotifier
 
             Notification notification = builder.build();
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-            if (sdkVersion >= 16) {
+            if (sdkVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 notification.priority = Notification.PRIORITY_MAX;
             }
             // Id 10001 is also used by the reward and welcome-back notifiers, so posting one

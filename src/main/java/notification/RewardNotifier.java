@@ -25,7 +25,7 @@ public class RewardNotifier
     public static void show(Context context, int rewardType) {
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
         // Below API 26 the legacy path is taken; the saves and analytics below run either way.
-        if (sdkVersion >= 26) {
+        if (sdkVersion >= android.os.Build.VERSION_CODES.O) {
             showWithChannel(context, rewardType);
         } else {
             showLegacy(context, rewardType);
@@ -43,7 +43,7 @@ public class RewardNotifier
 
     private static void showWithChannel(Context context, int rewardType) {
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        if (sdkVersion >= 26) {
+        if (sdkVersion >= android.os.Build.VERSION_CODES.O) {
             NotificationManager manager = context.getSystemService(NotificationManager.class);
 
             String name = "Hello Stars Reward Notification";
@@ -84,7 +84,7 @@ public class RewardNotifier
 
             Notification notification = builder.build();
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-            if (sdkVersion >= 16) {
+            if (sdkVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 notification.priority = Notification.PRIORITY_MAX;
             }
             // Shares id 10001 with the hint and welcome-back notifiers, so this replaces any of

@@ -24,7 +24,7 @@ public class StickmanNotifier {
      */
     public static void show(Context context) {
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        if (sdkVersion >= 26) {
+        if (sdkVersion >= android.os.Build.VERSION_CODES.O) {
             showWithChannel(context);
         } else {
             showLegacy(context);
@@ -40,7 +40,7 @@ public class StickmanNotifier {
 
     private static void showWithChannel(Context context) {
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        if (sdkVersion >= 26) {
+        if (sdkVersion >= android.os.Build.VERSION_CODES.O) {
             NotificationManager manager = context.getSystemService(NotificationManager.class);
 
             String name = "Stickman Notification";
@@ -71,7 +71,7 @@ public class StickmanNotifier {
 
             Notification notification = builder.build();
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-            if (sdkVersion >= 16) {
+            if (sdkVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 notification.priority = Notification.PRIORITY_MAX;
             }
             manager.notify(10001, notification);

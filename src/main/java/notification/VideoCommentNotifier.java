@@ -24,7 +24,7 @@ public class VideoCommentNotifier {
      */
     public static void show(Context context, int likeOfMonth, int commentOfMonth) {
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        if (sdkVersion >= 26) {
+        if (sdkVersion >= android.os.Build.VERSION_CODES.O) {
             showWithChannel(context, likeOfMonth, commentOfMonth);
         } else {
             showLegacy(context, likeOfMonth, commentOfMonth);
@@ -43,7 +43,7 @@ public class VideoCommentNotifier {
 
     private static void showWithChannel(Context context, int likeOfMonth, int commentOfMonth) {
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        if (sdkVersion >= 26) {
+        if (sdkVersion >= android.os.Build.VERSION_CODES.O) {
             NotificationManager manager = context.getSystemService(NotificationManager.class);
 
             String name = "Video Comment Notification";
@@ -74,7 +74,7 @@ public class VideoCommentNotifier {
 
             Notification notification = builder.build();
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-            if (sdkVersion >= 16) {
+            if (sdkVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 notification.priority = Notification.PRIORITY_MAX;
             }
             manager.notify(10001, notification);

@@ -24,7 +24,7 @@ public class WelcomeBackNotifier {
      */
     public static void show(Context context, String username) {
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        if (sdkVersion >= 26) {
+        if (sdkVersion >= android.os.Build.VERSION_CODES.O) {
             showWithChannel(context, username);
         } else {
             showLegacy(context, username);
@@ -39,7 +39,7 @@ public class WelcomeBackNotifier {
 
     private static void showWithChannel(Context context, String username) {
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        if (sdkVersion >= 26) {
+        if (sdkVersion >= android.os.Build.VERSION_CODES.O) {
             NotificationManager manager = context.getSystemService(NotificationManager.class);
 
             // The channel id is used as spelled here; changing it makes a new channel and leaves
@@ -76,7 +76,7 @@ public class WelcomeBackNotifier {
 
             Notification notification = builder.build();
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-            if (sdkVersion >= 16) {
+            if (sdkVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 notification.priority = Notification.PRIORITY_MAX;
             }
             // Id 10001 is shared with the hint and reward notifiers, so posting this replaces

@@ -69,8 +69,8 @@ public abstract class BaseFeedAdapter<T extends MultiItemEntity, K extends BaseV
     @Override
     public void onBindViewHolder(K holder, int position) {
       super.onBindViewHolder(holder, position);
-      // The listener is invoked while binding view type 273, not on a tap.
-      if (holder.getItemViewType() == 273) {
+      // The listener is invoked while binding the header row, not on a tap.
+      if (holder.getItemViewType() == HEADER_VIEW) {
         dispatchItemClick(holder);
     }
 }

@@ -30,7 +30,7 @@ public class DataCache {
 
 	public static DataCache getNamed(Context context, String cacheName) {
 		File f = new File(context.getCacheDir(), cacheName);
-		return getInstance(f, 50000000L, 2147483647);
+		return getInstance(f, 50000000L, Integer.MAX_VALUE);
 	}
 
 	public static DataCache getInstance(File cacheDir, long max_size,

@@ -330,7 +330,7 @@ public class Utility {
 	public static void notifyMediaForDelete(Context context, String url, int type)
 	{
 		try {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				String where = MediaStore.Video.Media.DATA + " = ?";
 				String[] whereArgs = new String[] {url};
 				context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, where, whereArgs);
@@ -349,7 +349,7 @@ public class Utility {
 	public static void scanFile(String url, Context context)
 	{
 		try {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				MediaScannerConnection.scanFile(context, new String[] {url}, null,
 						new MediaScannerConnection.OnScanCompletedListener() {
 							@Override
