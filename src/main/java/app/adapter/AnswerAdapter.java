@@ -56,17 +56,17 @@ public class AnswerAdapter extends BaseFeedAdapter<FeedItem, BaseViewHolder> {
         View rootView = helper.getView(R.id.root_view);
         View viewContainer = helper.getView(R.id.view_container);
         View starContainer = helper.getView(R.id.star_container);
-        ImageView star1 = (ImageView) helper.getView(R.id.star1);
-        ImageView star2 = (ImageView) helper.getView(R.id.star2);
-        ImageView star3 = (ImageView) helper.getView(R.id.star3);
-        ImageView videoPreview = (ImageView) helper.getView(R.id.video_preview);
-        ImageView userIcon = (ImageView) helper.getView(R.id.user_icon);
-        TextView userName = (TextView) helper.getView(R.id.user_name);
-        TextView viewNum = (TextView) helper.getView(R.id.view_num);
+        ImageView star1 = helper.getView(R.id.star1);
+        ImageView star2 = helper.getView(R.id.star2);
+        ImageView star3 = helper.getView(R.id.star3);
+        ImageView videoPreview = helper.getView(R.id.video_preview);
+        ImageView userIcon = helper.getView(R.id.user_icon);
+        TextView userName = helper.getView(R.id.user_name);
+        TextView viewNum = helper.getView(R.id.view_num);
         View likeBtn = helper.getView(R.id.like_btn);
         View unlikeBtn = helper.getView(R.id.unlike_btn);
-        TextView likeCount = (TextView) helper.getView(R.id.like_count);
-        TextView unlikeCount = (TextView) helper.getView(R.id.unlike_count);
+        TextView likeCount = helper.getView(R.id.like_count);
+        TextView unlikeCount = helper.getView(R.id.unlike_count);
 
         // A count of zero or less hides the whole view-count container.
         if (video.getViewCount() > 0) {

@@ -225,7 +225,7 @@ public class CommentFragment extends BaseRecyclerFragment<FeedItem, BaseViewHold
     protected View getHeaderView() {
         // Keeps a reference to the summary text so bindLevel can update it later.
         View headerLayout = LayoutInflater.from(getContext()).inflate(R.layout.item_comment_header, null);
-        summaryView = (TextView) headerLayout.findViewById(R.id.summary);
+        summaryView = headerLayout.findViewById(R.id.summary);
         summaryView.setText(getString(R.string.comment_head_summary, displayLevel));
         return headerLayout;
     }
@@ -235,8 +235,8 @@ public class CommentFragment extends BaseRecyclerFragment<FeedItem, BaseViewHold
         super.bindViews(parent);
         keyboardView = parent.findViewById(R.id.view_keyboard);
         postButton = parent.findViewById(R.id.tv_post_comment);
-        commentInput = (EditText) parent.findViewById(R.id.edit_comment);
-        bottomEditText = (TextView) parent.findViewById(R.id.bottom_edit_text);
+        commentInput = parent.findViewById(R.id.edit_comment);
+        bottomEditText = parent.findViewById(R.id.bottom_edit_text);
         bottomPostText = parent.findViewById(R.id.bottom_post_text);
         View maskView = parent.findViewById(R.id.btn_mask_edit);
         maskView.setOnClickListener(new View.OnClickListener() {

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONObject;
 
 public class DataCache {
-	private static Map<String, DataCache> boards = new HashMap();
+	private static Map<String, DataCache> instances = new HashMap<>();
 
 	private CacheStore store;
 
@@ -35,11 +35,11 @@ public class DataCache {
 
 	public static DataCache getInstance(File cacheDir, long max_size,
 			int max_count) {
-		DataCache manager = (DataCache) boards.get(cacheDir.getAbsoluteFile()
-				+ "".concat(String.valueOf(pidSuffix())));
+		DataCache manager = instances.get(cacheDir.getAbsoluteFile()
+				+ pidSuffix());
 		if (manager == null) {
 			manager = new DataCache(cacheDir, max_size, max_count);
-			boards.put(cacheDir.getAbsolutePath() + "".concat(String.valueOf(pidSuffix())),
+			instances.put(cacheDir.getAbsolutePath() + pidSuffix(),
 					manager);
 		}
 		return manager;
@@ -51,8 +51,8 @@ public class DataCache {
 
 	private DataCache(File cacheDir, long max_size, int max_count) {
 		if ((!cacheDir.exists()) && (!cacheDir.mkdirs())) {
-			throw new RuntimeException("can't make dirs in ".concat(String
-					.valueOf(cacheDir.getAbsolutePath())));
+			throw new RuntimeException("can't make dirs in "
+					+ cacheDir.getAbsolutePath());
 		}
 		this.store = new CacheStore(cacheDir, max_size, max_count);
 	}
@@ -60,8 +60,7 @@ public class DataCache {
 	public JSONObject getAsJSONObject(String key) {
 		String JSONString = getAsString(key);
 		try {
-			JSONObject obj = new JSONObject(JSONString);
-			return obj;
+			return new JSONObject(JSONString);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -84,8 +83,7 @@ public class DataCache {
 				readString = readString + new String(buffer, 0, count);
 			}
 			if (!CacheUtils.isExpiredText(readString)) {
-				String stripedString = CacheUtils.stripTimestamp(readString);
-				return stripedString;
+				return CacheUtils.stripTimestamp(readString);
 			}
 
 			removeFile = true;
@@ -198,10 +196,10 @@ public class DataCache {
 						header[0] = header[0].substring(1,
 								header[0].length());
 
-					long header0 = Long.valueOf(header[0]);
-					long header1 = Long.valueOf(header[1]);
+					long savedAt = Long.valueOf(header[0]);
+					long lifetimeSeconds = Long.valueOf(header[1]);
 					long nowMillis = System.currentTimeMillis();
-					if (nowMillis > header0 + header1 * 1000L)
+					if (nowMillis > savedAt + lifetimeSeconds * 1000L)
 						return true;
 				}
 			}
@@ -230,20 +228,18 @@ public class DataCache {
 		private void loadExistingFiles() {
 			new Thread(new Runnable() {
 				public void run() {
-					synchronized (DataCache.CacheStore.this) {
+					synchronized (CacheStore.this) {
 						int size = 0;
 						int i = 0;
-						File[] files = DataCache.CacheStore.this.cacheDir.listFiles();
+						File[] files = cacheDir.listFiles();
 						if (files != null) {
-							File[] fileArray;
-							int fileCount = (fileArray = files).length;
+							int fileCount = files.length;
 
 							for (int index = 0; index < fileCount; ++index) {
-								File f = fileArray[index];
-								size += DataCache.CacheStore.this.fileSize(f);
+								File f = files[index];
+								size += fileSize(f);
 								++i;
-								DataCache.CacheStore.this.fileTimes.put(f,
-										Long.valueOf(f.lastModified()));
+								fileTimes.put(f, f.lastModified());
 							}
 							currentSize.set(size);
 							currentCount.set(i);
@@ -259,8 +255,8 @@ public class DataCache {
 
 		private File touchFile(String key) {
 			File file = getFile(key);
-			Long currentTime = Long.valueOf(System.currentTimeMillis());
-			if (file.setLastModified(currentTime.longValue()))
+			long currentTime = System.currentTimeMillis();
+			if (file.setLastModified(currentTime))
 				this.fileTimes.put(file, currentTime);
 			return file;
 		}
@@ -282,8 +278,8 @@ public class DataCache {
 					.addAndGet(-evictOldest())) {
 			}
 			this.currentSize.addAndGet(valueSize);
-			Long currentTime = Long.valueOf(System.currentTimeMillis());
-			file.setLastModified(currentTime.longValue());
+			long currentTime = System.currentTimeMillis();
+			file.setLastModified(currentTime);
 			this.fileTimes.put(file, currentTime);
 		}
 
@@ -302,21 +298,21 @@ public class DataCache {
 			if (this.fileTimes.isEmpty()) {
 				return 0L;
 			}
-			Set entries = this.fileTimes.entrySet();
+			Set<Map.Entry<File, Long>> entries = this.fileTimes.entrySet();
 			File oldestFile = null;
 			Long oldestTime = null;
 			synchronized (this.fileTimes) {
-				Iterator iterator = entries.iterator();
+				Iterator<Map.Entry<File, Long>> iterator = entries.iterator();
 				while (iterator.hasNext()) {
-					Map.Entry entry = (Map.Entry) iterator.next();
+					Map.Entry<File, Long> entry = iterator.next();
 					if (oldestFile == null) {
-						oldestFile = (File) entry.getKey();
-						oldestTime = (Long) entry.getValue();
+						oldestFile = entry.getKey();
+						oldestTime = entry.getValue();
 					} else {
-						Long value = (Long) entry.getValue();
-						if (value.longValue() < oldestTime.longValue()) {
+						Long value = entry.getValue();
+						if (value < oldestTime) {
 							oldestTime = value;
-							oldestFile = (File) entry.getKey();
+							oldestFile = entry.getKey();
 						}
 					}
 				}
