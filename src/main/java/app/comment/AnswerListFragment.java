@@ -33,7 +33,7 @@ public class AnswerListFragment extends BaseRecyclerFragment<FeedItem, BaseViewH
     private Boolean isShare = false;
     private String imgPath = "";
     private Call call;
-    private AnswerAdapter adapter3;
+    private AnswerAdapter answerAdapter;
     private String videoPath = "";
     private boolean success;
     public interface CommentHost {
@@ -109,19 +109,19 @@ public class AnswerListFragment extends BaseRecyclerFragment<FeedItem, BaseViewH
 
     @Override
     protected BaseFeedAdapter<FeedItem,BaseViewHolder> createAdapter() {
-        adapter3 = new AnswerAdapter(getContext(), "AnswerList");
-        adapter3.setSpanSizeLookup(new BaseQuickAdapter.SpanSizeLookup() {
+        answerAdapter = new AnswerAdapter(getContext(), "AnswerList");
+        answerAdapter.setSpanSizeLookup(new BaseQuickAdapter.SpanSizeLookup() {
             @Override
             public int getSpanSize(GridLayoutManager manager, int position) {
                 // Positions past the data, such as header or footer rows, take one span.
-                if (position < adapter3.getData().size()) {
-                    return adapter3.getData().get(position).getSpanSize();
+                if (position < answerAdapter.getData().size()) {
+                    return answerAdapter.getData().get(position).getSpanSize();
                 } else {
                     return 1;
                 }
             }
         });
-        return adapter3;
+        return answerAdapter;
     }
 
     @Override
@@ -150,7 +150,7 @@ public class AnswerListFragment extends BaseRecyclerFragment<FeedItem, BaseViewH
     @Override
     protected void setupList() {
         super.setupList();
-        recyclerView.addItemDecoration(adapter3.getSpanSizeLookup());
+        recyclerView.addItemDecoration(answerAdapter.getSpanSizeLookup());
     }
 
 }

@@ -34,7 +34,7 @@ import java.util.List;
  * Subclasses must implement methods to fetch data and provide adapters.
  *
  * @param <T> The type of the data items, extending BaseItem.
- * @param <K> The type of the ViewHolder for the data items, extending ItemViewHolder.
+ * @param <K> The type of the ViewHolder for the data items, extending BaseViewHolder.
  */
 public abstract class BaseRecyclerFragment<T extends BaseItem, K extends BaseViewHolder> extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 

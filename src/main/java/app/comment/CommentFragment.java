@@ -59,7 +59,7 @@ public class CommentFragment extends BaseRecyclerFragment<FeedItem, BaseViewHold
     EditText commentInput;
     private TextView summaryView;
     private String level = "";
-    private CommentAdapter adapter2;
+    private CommentAdapter commentAdapter;
     View keyboardView;
     private CommentBean replyTo;
     private Call commentCall;
@@ -169,7 +169,7 @@ public class CommentFragment extends BaseRecyclerFragment<FeedItem, BaseViewHold
                     Toast.makeText(context, context.getString(R.string.comment_fail), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, context.getString(R.string.comment_success), Toast.LENGTH_SHORT).show();
-                    if (adapter2 != null) {
+                    if (commentAdapter != null) {
                         CommentBean data = new CommentBean();
                         data.setContent(comment);
                         // Id -1 marks a comment shown locally that did not come back from a list
@@ -177,9 +177,9 @@ public class CommentFragment extends BaseRecyclerFragment<FeedItem, BaseViewHold
                         data.setId(-1L);
                         // The gp name wins. The fb name is used only when the gp name is empty or
                         // missing.
-                        String fb_name = PrefsHelper.getString2(context, "gp_user_name");
-                        if (!TextUtils.isEmpty(fb_name)) {
-                            data.setUserName(fb_name);
+                        String gp_name = PrefsHelper.getString2(context, "gp_user_name");
+                        if (!TextUtils.isEmpty(gp_name)) {
+                            data.setUserName(gp_name);
                         } else {
                             data.setUserName(PrefsHelper.getString2(context, "fb_user_name"));
                         }
@@ -190,7 +190,7 @@ public class CommentFragment extends BaseRecyclerFragment<FeedItem, BaseViewHold
                         data.setTime(System.currentTimeMillis() / 1000);
                         // Inserted at position 0 and scrolled there so the new comment is visible
                         // right away.
-                        adapter2.addData(0, CommentBean.toFeedItem(data));
+                        commentAdapter.addData(0, CommentBean.toFeedItem(data));
                         recyclerView.scrollToPosition(0);
                     }
                 }
@@ -290,15 +290,15 @@ public class CommentFragment extends BaseRecyclerFragment<FeedItem, BaseViewHold
 
     @Override
     protected BaseFeedAdapter<FeedItem,BaseViewHolder> createAdapter() {
-        adapter2 = new CommentAdapter(context, "");
+        commentAdapter = new CommentAdapter(context, "");
         // Tapping a comment makes it the reply target. It stays the target for later posts until
         // bindLevel resets it.
-        adapter2.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        commentAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter,View view, int position) {
                 // The position check skips taps outside the adapter's data.
-                if (position < adapter2.getData().size()) {
-                    FeedItem feedItem = adapter2.getData().get(position);
+                if (position < commentAdapter.getData().size()) {
+                    FeedItem feedItem = commentAdapter.getData().get(position);
                     if (feedItem != null && feedItem.getEntity() != null && feedItem.getEntity()  instanceof  CommentBean) {
                         CommentBean commentBean = (CommentBean) feedItem.getEntity() ;
                         replyTo = commentBean;
@@ -312,7 +312,7 @@ public class CommentFragment extends BaseRecyclerFragment<FeedItem, BaseViewHold
                 }
             }
         });
-        return adapter2;
+        return commentAdapter;
     }
 
 

@@ -156,29 +156,29 @@ public class FileUtils {
     }
 
     public static boolean writeResponseToFile(Context context, ResponseBody body, String file_path) {
-         File futureStudioIconFile;
+         File outputFile;
         try {
-            futureStudioIconFile = new File(file_path);
+            outputFile = new File(file_path);
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 body.contentLength();
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(outputFile);
 
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
 
                 }
 

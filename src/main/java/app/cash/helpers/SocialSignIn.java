@@ -100,9 +100,9 @@ public class SocialSignIn {
 
                                         @Override
                                         public void onResponse(Call<SignInResponse> call, Response<SignInResponse> response) {
-                                            SignInResponse devResponse = response.body();
-                                            if (devResponse != null && response.isSuccessful()) {
-                                                PrefsHelper.putInt2(context, "user_id", devResponse.getData().getUserId());
+                                            SignInResponse signInResponse = response.body();
+                                            if (signInResponse != null && response.isSuccessful()) {
+                                                PrefsHelper.putInt2(context, "user_id", signInResponse.getData().getUserId());
                                                 if (callback != null) {
                                                     callback.onSignedIn();
                                                 }
@@ -176,9 +176,9 @@ public class SocialSignIn {
 
                     @Override
                     public void onResponse(Call<SignInResponse> call, Response<SignInResponse> response) {
-                        SignInResponse devResponse = response.body();
-                        if (devResponse != null && response.isSuccessful()) {
-                            PrefsHelper.putInt2(context, "user_id", devResponse.getData().getUserId());
+                        SignInResponse signInResponse = response.body();
+                        if (signInResponse != null && response.isSuccessful()) {
+                            PrefsHelper.putInt2(context, "user_id", signInResponse.getData().getUserId());
                             if (callback != null) {
                                 callback.onSignedIn();
                             }
