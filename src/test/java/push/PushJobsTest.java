@@ -36,7 +36,7 @@ import server.GameServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: push messages run MyJobService through the job dispatcher; token refreshes reach the server. */
+/** Push messages run MyJobService through the job dispatcher; token refreshes reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private static final String STATS = "{\"replyCnt\":2,\"lastReplyLevel\":4,\"likeCnt\":3,\"lastLikeLevel\":9}";

@@ -38,7 +38,7 @@ import w3.LevelDataFetcher;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: level data, level screenshots and behaviour reports against the server stand-in. */
+/** Level data, level screenshots and behaviour reports against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDataTest {
     private GameServer server;

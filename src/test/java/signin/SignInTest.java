@@ -37,7 +37,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static server.GameDataTest.await;
 
-/** Issue 8: Google and Facebook sign-in, and the login with the game's server. */
+/** Google and Facebook sign-in, and the login with the game's server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private GameServer server;

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 10: the game's ad bridge and the ad logs. */
+/** The game's ad bridge and the ad logs. */
 @RunWith(RobolectricTestRunner.class)
 public class AdBridgeTest {
 

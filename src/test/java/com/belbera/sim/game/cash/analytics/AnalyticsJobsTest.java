@@ -45,7 +45,7 @@ import tracking.TrackingConfig;
 import tracking.TrackingHub;
 import tracking.TrackingManager;
 
-/** Issue 9: one test per job. */
+/** One test per analytics job. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobsTest {
     private Application app;

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9: the rules the jobs rest on. */
+/** The rules the analytics jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
